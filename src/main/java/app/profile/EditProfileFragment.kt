@@ -1,0 +1,158 @@
+package app.profile
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import com.quarolin.walkercoin.R
+import com.quarolin.walkercoin.model.UserModel
+import com.quarolin.walkercoin.model.UserResponse
+import com.quarolin.walkercoin.services.RetrofitClient
+import com.quarolin.walkercoin.utilities.AppUtils
+import com.quarolin.walkercoin.utilities.FirebaseUserHelper
+import com.quarolin.walkercoin.utilities.PrefsManager
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class EditProfileFragment : Fragment() {
+
+    lateinit var nameInput: EditText
+    lateinit var usernameInput: EditText
+    lateinit var emailInput: EditText
+
+    lateinit var confirmButton: Button
+
+    private var focusView: View? = null
+    /**
+     * Set to false while an update request is in flight so repeated taps send only one request;
+     * both callbacks set it back to true.
+     */
+    private var canSubmit: Boolean = true
+
+    lateinit var savedName: String
+    lateinit var savedUsername: String
+    lateinit var savedEmail: String
+
+    lateinit var sharedPrefManager: PrefsManager
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        sharedPrefManager = PrefsManager(requireContext())
+
+        // Each stored value must already exist: the !! makes creation throw if a key returns null.
+        savedName = sharedPrefManager.getString(sharedPrefManager.KEY_NAME)!!
+        savedUsername = sharedPrefManager.getString(sharedPrefManager.KEY_USERNAME)!!
+        savedEmail = sharedPrefManager.getString(sharedPrefManager.KEY_EMAIL)!!
+        // The result is discarded, but the !! still requires an image URL to be stored.
+        sharedPrefManager.getString(sharedPrefManager.KEY_IMG_URL)!!
+    }
+
+    override fun onCreateView( inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+
+        val view: View = inflater.inflate(R.layout.fragment_edit_profile, container, false)
+
+        nameInput = view.findViewById<View>(R.id.name_txt) as EditText
+        usernameInput = view.findViewById<View>(R.id.username_txt) as EditText
+        emailInput = view.findViewById<View>(R.id.email_txt) as EditText
+        confirmButton = view.findViewById<View>(R.id.confirm_brn) as Button
+
+        nameInput.setText(savedName)
+        usernameInput.setText(savedUsername)
+        emailInput.setText(savedEmail)
+
+        confirmButton.setOnClickListener { attemptSubmit() }
+        return view
+    }
+
+    override fun onViewCreated( view: View, savedInstanceState: Bundle?) { super.onViewCreated(view, savedInstanceState) }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    fun updateProfile(name: String, username: String, email: String, gender: String, fauthId: String, deviceId: String, language: String) {
+        val callApi = RetrofitClient().createApi().updateProfile(name,username,email,gender,fauthId,deviceId,language)
+        callApi.enqueue(object : Callback<UserResponse> {
+            override fun onFailure(call: Call<UserResponse>, t: Throwable) {
+                setCanSubmit(true)
+                Toast.makeText(requireContext(), t.message, Toast.LENGTH_LONG).show()
+            }
+
+            override fun onResponse(call: Call<UserResponse>,response: Response<UserResponse>?) {
+                setCanSubmit(true)
+                if (response != null) {
+                    // A null body, as from a non-2xx response, throws here; success also requires
+                    // data to hold at least one user.
+                    val registerResponse = response.body()!!
+                    if (registerResponse.success)
+                    {
+                        saveUser(registerResponse.data[0])
+                        Toast.makeText(requireContext(), registerResponse.message, Toast.LENGTH_LONG).show()
+                        // Leaves this screen only after the new user data has been saved.
+                        activity!!.onBackPressed()
+                    }
+                    else
+                        Toast.makeText(requireContext(), registerResponse.message, Toast.LENGTH_LONG).show()
+                }
+            } })
+    }
+
+    fun attemptSubmit() {
+
+        val nameStr = nameInput.text.toString().trim()
+        val usernameStr = usernameInput.text.toString().trim()
+        val emailStr = emailInput.text.toString().trim()
+
+        var cancel = false
+
+        // Only the first failing field, checked in this order, gets an error and focus.
+        if (nameStr.isEmpty()) {
+            nameInput.setError(getString(R.string.error_field_required))
+            focusView = nameInput
+            cancel = true
+        } else if (usernameStr.isEmpty()) {
+            usernameInput.setError(getString(R.string.error_field_required))
+            focusView = usernameInput
+            cancel = true
+        } else if (emailStr.isEmpty()) {
+            emailInput.setError(getString(R.string.invalid_email))
+            focusView = emailInput
+            cancel = true
+        } else if (!AppUtils().isValidEmail(emailStr)) {
+            emailInput.setError(getString(R.string.invalid_email))
+            focusView = emailInput
+            cancel = true
+        }
+
+        if (cancel)
+            focusView?.requestFocus()
+        else {
+            // Validation still runs and shows errors while a request is pending; only the send is
+            // skipped.
+            if (canSubmit) {
+                setCanSubmit(false)
+
+                val fauth_id: String = FirebaseUserHelper().getCurrentUserId()
+                val device_id: String = AppUtils().getAndroidId(requireContext())
+                // Gender is not editable here; the stored value is resent, or "1" when none is
+                // stored.
+                val gender = sharedPrefManager.getStringOrDefault(sharedPrefManager.KEY_GENDER, "1")!!
+                val language: String = AppUtils().getLanguage2()
+
+                updateProfile(nameStr, usernameStr, emailStr, gender, fauth_id, device_id, language)
+            }
+        }
+    }
+
+    fun saveUser(userData: UserModel) {
+        val shared_pref_manager = PrefsManager(requireContext())
+        shared_pref_manager.saveUser(userData)
+    }
+
+    fun setCanSubmit(value: Boolean) { canSubmit = value }
+}

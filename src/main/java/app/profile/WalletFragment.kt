@@ -1,0 +1,185 @@
+package app.profile
+
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.adapters.CoinHistoryAdapter
+import com.quarolin.walkercoin.R
+import com.quarolin.walkercoin.model.LoadingViewModel
+import com.quarolin.walkercoin.model.WalletModel
+import com.quarolin.walkercoin.model.WalletResponse
+import com.quarolin.walkercoin.services.RetrofitClient
+import com.quarolin.walkercoin.utilities.AppUtils
+import com.quarolin.walkercoin.utilities.FirebaseUserHelper
+import com.quarolin.walkercoin.utilities.PrefsManager
+import retrofit2.Call
+import retrofit2.Response
+
+class WalletFragment : Fragment() {
+    lateinit var conversion_btn: Button
+    lateinit var transfer_btn: Button
+    lateinit var get_more_btn: Button
+    lateinit var coin_recyclerView: RecyclerView
+    lateinit var tatalcoin_txt: TextView
+    lateinit var earnToday_txt: TextView
+    var coinList: List<WalletModel> = mutableListOf()
+    private lateinit var mAdapter: CoinHistoryAdapter
+    lateinit var mSharedPrefManager: PrefsManager
+    private lateinit var model: LoadingViewModel
+
+
+    /**
+     * Requests the wallet asynchronously. On success it fills both totals, replaces coinList and
+     * resets the coin-changed flag. Otherwise it shows the server message or the failure message
+     * as a toast.
+     */
+    fun fetchWallet(fauth_id: String, device_id: String, language: String) {
+        val retrofitClient = RetrofitClient().createApi()
+        val call = retrofitClient.getWallet(fauth_id, device_id, language)
+        call.enqueue(object : retrofit2.Callback<WalletResponse> {
+            override fun onResponse(call: Call<WalletResponse>, response: Response<WalletResponse>?) {
+                if (response != null) {
+                    val mResponse = response.body()!!
+                    if (mResponse.success) {
+                        Log.wtf("api_wallet", "api wallet")
+
+                        tatalcoin_txt.text = "${mResponse.totalCoin} WC"
+                        earnToday_txt.text = "${getString(R.string.earned_today)} ${mResponse.todayCoin} WC"
+                        // Add received data to coinList
+                        coinList = mResponse.data
+
+                        // An empty list leaves whatever adapter and rows were shown before.
+                        if (coinList.size > 0) {
+                            setupRecyclerView()
+                        }
+                        // Stored as the string "false". onResume refetches only while this key
+                        // reads "true".
+                        mSharedPrefManager.saveString(mSharedPrefManager.getKeyCoinChanged(), "false")
+
+                    } else {
+                        Toast.makeText(requireContext(), mResponse.message, Toast.LENGTH_LONG).show()
+                    }
+                }
+            }
+
+            override fun onFailure(call: Call<WalletResponse>, t: Throwable) {
+
+                Toast.makeText(requireContext(), t.message, Toast.LENGTH_LONG).show()
+            }
+        })
+    }
+
+    fun setupRecyclerView() {
+        // Builds a new adapter over the current coinList on every call. The host context must be
+        // an AppCompatActivity for this cast.
+        mAdapter = CoinHistoryAdapter(coinList, requireContext() as AppCompatActivity)
+
+        coin_recyclerView.setHasFixedSize(true)
+        coin_recyclerView.layoutManager = LinearLayoutManager(requireContext())
+        coin_recyclerView.adapter = mAdapter
+
+    }
+
+    fun navigateTo(fragment: Fragment) {
+        // Using add keeps this fragment beneath the new one, and the back stack entry lets Back
+        // return to the wallet.
+        requireActivity().supportFragmentManager.beginTransaction()
+            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+            .add(
+                io.presage.R.id.content,
+                fragment
+            )
+            .addToBackStack(null)
+            .commit()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        model = ViewModelProviders.of(activity!!).get(LoadingViewModel::class.java)
+
+        // Every emission triggers a refetch, and the loading value itself is ignored.
+        model.loadingState.observe(this, Observer<Boolean> { loading ->
+            Log.wtf("listnerhere", "listnerHere")
+            fetchWallet(
+                FirebaseUserHelper().getCurrentUserId(),
+                AppUtils().getAndroidId(requireContext()),
+                AppUtils().getLanguage2()
+            )
+        })
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // Inflate the layout for this fragment
+        val view = inflater.inflate(R.layout.fragment_wallet, container, false)
+        // These must be bound before onViewCreated, which attaches click listeners to the buttons.
+        conversion_btn = view.findViewById<View>(R.id.conversion_btn) as Button
+        transfer_btn = view.findViewById<View>(R.id.transfer_btn) as Button
+        get_more_btn = view.findViewById<View>(R.id.get_more_btn) as Button
+        coin_recyclerView = view.findViewById<View>(R.id.coin_recyclerView) as RecyclerView
+        tatalcoin_txt = view.findViewById<View>(R.id.tatalcoin_txt) as TextView
+        earnToday_txt = view.findViewById<View>(R.id.earn_today_txt) as TextView
+
+        return view
+    }
+
+    override fun onResume() {
+        super.onResume()
+        Log.wtf("Wallet", "onresume")
+        // Refetches on return only when the flag was set elsewhere, comparing against the string
+        // "true".
+        if (mSharedPrefManager.getString(mSharedPrefManager.getKeyCoinChanged()).equals("true")) {
+            fetchWallet(
+                FirebaseUserHelper().getCurrentUserId(),
+                AppUtils().getAndroidId(requireContext()),
+                AppUtils().getLanguage2()
+            )
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Created here because fetchWallet's success path writes it, and onResume reads it after
+        // onViewCreated has run.
+        mSharedPrefManager = PrefsManager(requireContext())
+        fetchWallet(
+            FirebaseUserHelper().getCurrentUserId(),
+            AppUtils().getAndroidId(requireContext()),
+            AppUtils().getLanguage2()
+        )
+
+        conversion_btn.setOnClickListener {
+            navigateTo(ConversionHistoryFragment())
+
+        }
+
+        transfer_btn.setOnClickListener {
+            navigateTo(TransferFragment())
+        }
+
+
+        get_more_btn.setOnClickListener {
+            navigateTo(BonusFragment())
+        }
+
+    }
+
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,55 @@
+package app.ui.adapters;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.i_2;
+
+import app.profile.HomeFragment;
+import app.profile.OffersFragment;
+import app.profile.ProfileFragment;
+import app.profile.ProgressFragment;
+import app.profile.WalletFragment;
+
+public final class OfferPagerAdapter extends i_2
+{
+
+    /**
+     * Must stay equal to the number of cases in a(). Positions 0 to 4 each have their own
+     * fragment.
+     */
+    private final int pageCount;
+
+    // Returns the fragment shown on the given page
+    @Override
+    public Fragment a(int position)
+    {
+        switch(position)
+        {
+        case 0:
+            return new OffersFragment();
+        case 1:
+            return new WalletFragment();
+        case 2:
+            return new HomeFragment();
+        case 3:
+            return new ProfileFragment();
+        case 4:
+            return new ProgressFragment();
+        // Any position outside 0 to 4 falls back to HomeFragment.
+        default:
+            return new HomeFragment();
+        }
+    }
+
+    @Override
+    public int getCount()
+    {
+        return this.pageCount;
+    }
+
+    public OfferPagerAdapter( FragmentManager fm)
+    {
+        super(fm, 1);
+        this.pageCount = 5;
+    }
+}

@@ -1,0 +1,72 @@
+package com.ogury.cm;
+
+public final class aaabc extends aaaba {
+
+    @Override
+    public final Integer[] c() {
+        return new Integer[]{1};
+    }
+    public static ababb f() {
+        return (ababb)ababa.f();
+    }
+    @Override
+    public final void a() {
+        aacca.a(new ababb());
+    }
+
+    @Override
+    public final ababa b() {
+        return f();
+    }
+
+    /**
+     * The purpose ordinal is shifted by one, so the first enum constant maps to id 1.
+     */
+    public final boolean a(OguryChoiceManager.TcfV1.Purpose purpose) {
+        final int purposeId = purpose.ordinal() + 1;
+
+        final class _aaaaa extends accbc implements accac {
+
+            _aaaaa() {
+                super(1);
+            }
+
+            @Override
+            public final Object a(Object value) {
+                ((Number)value).intValue();
+                return babac.a((CharSequence) aaabc.f().i(), (CharSequence)String.valueOf(purposeId), false, 2, (Object)null);
+
+            }
+        }
+        accac check = new _aaaaa();
+
+        return aaaba.a(purposeId, new Integer[0], check);
+    }
+
+    public static boolean b(String vendor) {
+        switch(f().a()) {
+            case FULL_APPROVAL:
+                return true;
+            case REFUSAL:
+            case NO_ANSWER:
+                return false;
+            default:
+                ababb consent = f();
+                boolean hasAllowedVendors = consent.g().length() > 0;
+
+                // A non-empty g() value other than the text "null" is checked against vendor
+                // directly. Otherwise the result is the negation of the check against h().
+                return hasAllowedVendors && !accbb.a((Object)consent.g(), (Object)"null") ? babac.a((CharSequence)consent.g(), (CharSequence)vendor, false, 2, (Object)null) : !babac.a((CharSequence)consent.h(), (CharSequence)vendor, false, 2, (Object)null);
+        }
+    }
+
+    /**
+     * The steps run in this order: aacca.a(1), then a new ababb, then this.a(...).
+     */
+    public aaabc(){
+        aacca.a(1);
+        aacca.a(new ababb());
+        this.a(abbcb.aaaaa.a());
+    }
+
+}

@@ -1,0 +1,54 @@
+package com.quarolin.walkercoin.utilities;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class AppUtils {
+
+    public final boolean isValidEmail(String email) {
+        // matches() needs the whole string to fit the pattern. A null email makes matcher() throw
+        // NullPointerException.
+        String pattern = "[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}\\" +
+                "@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}" +
+                "(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+";
+
+        Pattern pattern1 = Pattern.compile(pattern);
+        Matcher matcher = pattern1.matcher(email);
+        return matcher.matches();
+    }
+    public  final String getAndroidId(Context context) {
+        String android_id=Settings.Secure.getString(context.getContentResolver(), "android_id");
+        return android_id;
+    }
+
+
+    public  final String getLanguage2() {
+        return Locale.getDefault().getLanguage();
+    }
+    /**
+     * Calendar months are 0-based, hence the +1. Fields are not zero-padded and the default time
+     * zone is used. checkDayChange compares this text by equality, so the format must stay the
+     * same.
+     */
+    public final String getCurrentDate() {
+        GregorianCalendar calendar = new GregorianCalendar();
+
+        final int year = calendar.get(Calendar.YEAR);
+        final int month = calendar.get(Calendar.MONTH) + 1;
+        final int day = calendar.get(Calendar.DAY_OF_MONTH);
+
+        StringBuilder sb = new StringBuilder();
+        sb.append(year).append("-")
+                .append(month).append("-")
+                .append(day);
+
+        return sb.toString();
+    }
+
+}
