@@ -20,8 +20,6 @@ import com.quarolin.walkercoin.activities.AdmobActivity;
 import com.quarolin.walkercoin.utilities.AppUtils;
 import com.quarolin.walkercoin.utilities.PrefsManager;
 
-import app.FormIds;
-
 import java.util.HashMap;
 
 import kotlin.text.StringsKt;
@@ -49,10 +47,10 @@ public final class BonusFragment extends Fragment
 
     public final void playGiftAnimation()
     {
-        int giftId = FormIds.gift_img;
+        int giftId = R.id.gift_img;
         ImageView giftView = (LottieAnimationView)this.findCachedView(giftId);
         giftView.setClickable(true);
-        ((LottieAnimationView)this.findCachedView(giftId)).i();
+        ((LottieAnimationView)this.findCachedView(giftId)).playAnimation();
     }
 
     public final PrefsManager getSharedPrefManager()
@@ -63,7 +61,7 @@ public final class BonusFragment extends Fragment
     public final void navigateTo(Fragment fragment)
     {
         FragmentManager fragmentManager = this.requireActivity().getSupportFragmentManager();
-        fragmentManager.beginTransaction().setTransition(4097).add(io.presage.R.id.content, fragment).addToBackStack((String)null).commit();
+        fragmentManager.beginTransaction().setTransition(4097).add(R.id.content, fragment).addToBackStack((String)null).commit();
     }
 
     @Override
@@ -87,7 +85,7 @@ public final class BonusFragment extends Fragment
         // Runs here rather than in onCreateView because findCachedView needs getView(), which is
         // still null until onCreateView returns.
         this.enableGiftIfEligible();
-        Button walletBtn = (Button)this.findCachedView(FormIds.per_day_btn);
+        Button walletBtn = (Button)this.findCachedView(R.id.per_day_btn);
         walletBtn.setOnClickListener((new View.OnClickListener() {
             @Override
             public final void onClick(View it)
@@ -114,7 +112,7 @@ public final class BonusFragment extends Fragment
 
             }
         }));
-        LottieAnimationView giftView = (LottieAnimationView)this.findCachedView(FormIds.gift_img);
+        LottieAnimationView giftView = (LottieAnimationView)this.findCachedView(R.id.gift_img);
         giftView.setOnClickListener((new View.OnClickListener() {
             @Override
             public final void onClick(View it)
@@ -140,7 +138,7 @@ public final class BonusFragment extends Fragment
                 else { Toast.makeText(requireContext(), getString(R.string.per_steps_msg), Toast.LENGTH_SHORT).show(); }
             }
         }));
-        Button withdrawBtn = (Button)this.findCachedView(FormIds.withdraw_btn);
+        Button withdrawBtn = (Button)this.findCachedView(R.id.withdraw_btn);
         withdrawBtn.setOnClickListener((new View.OnClickListener() {
             @Override
             public final void onClick(View it)
@@ -148,7 +146,7 @@ public final class BonusFragment extends Fragment
                 navigateTo(new WithdrawFragment());
             }
         }));
-        Button exchangeBtn = (Button)this.findCachedView(FormIds.exchange_btn);
+        Button exchangeBtn = (Button)this.findCachedView(R.id.exchange_btn);
         exchangeBtn.setOnClickListener((new View.OnClickListener() {
             @Override
             public final void onClick(View it)

@@ -59,14 +59,14 @@ public final class ConversionHistoryFragment extends Fragment {
      * requireContext(), so they expect the fragment to still be attached when the reply arrives.
      */
     public final void loadConversions(final String fauthId, final String deviceId, final String language) {
-        new RetrofitClient().createApi().getConversionHistory(fauthId, deviceId, language).e(new j.d_2<ConversionResponse>() {
+        new RetrofitClient().createApi().getConversionHistory(fauthId, deviceId, language).enqueue(new retrofit2.Callback<ConversionResponse>() {
             @Override
-            public void b(final j.b<ConversionResponse> call, final j.l<ConversionResponse> response) {
+            public void onResponse(final retrofit2.Call<ConversionResponse> call, final retrofit2.Response<ConversionResponse> response) {
                 if (response != null) {
-                    final ConversionResponse body = response.a();
+                    final ConversionResponse body = response.body();
                     if (body.getSuccess()) {
                         final ConversionHistoryFragment fragment = ConversionHistoryFragment.this;
-                        final ConversionResponse body2 = response.a();
+                        final ConversionResponse body2 = response.body();
                         fragment.setConversionList(body2.getData());
                         // An empty list leaves the recycler untouched. A new adapter is built only
                         // when there is something to show.
@@ -76,14 +76,14 @@ public final class ConversionHistoryFragment extends Fragment {
                     }
                     else {
                         final Context requireContext = ConversionHistoryFragment.this.requireContext();
-                        final ConversionResponse body3 = response.a();
+                        final ConversionResponse body3 = response.body();
                         Toast.makeText(requireContext, body3.getMessage(), 1).show();
                     }
                 }
             }
             
             @Override
-            public void a(final j.b<ConversionResponse> call, final Throwable t) {
+            public void onFailure(final retrofit2.Call<ConversionResponse> call, final Throwable t) {
                 Toast.makeText(ConversionHistoryFragment.this.requireContext(), t.getMessage(), 1).show();
             }
         });
@@ -95,20 +95,20 @@ public final class ConversionHistoryFragment extends Fragment {
      * flag is raised.
      */
     public final void postSteps(final ListStep lst) {
-        new RetrofitClient().createApi().sendSteps(lst).e(new j.d_2<StatusViewModel>() {
+        new RetrofitClient().createApi().sendSteps(lst).enqueue(new retrofit2.Callback<StatusViewModel>() {
             @Override
-            public void b(final j.b<StatusViewModel> call, final j.l<StatusViewModel> response) {
+            public void onResponse(final retrofit2.Call<StatusViewModel> call, final retrofit2.Response<StatusViewModel> response) {
                 if (response != null) {
-                    if (response.c()) {
+                    if (response.isSuccessful()) {
                         ConversionHistoryFragment.this.getSharedPrefManager().markStepsExchanged();
                         ConversionHistoryFragment.this.showSteps("0");
                         final Context requireContext = ConversionHistoryFragment.this.requireContext();
-                        final StatusViewModel body = response.a();
+                        final StatusViewModel body = response.body();
                         Toast.makeText(requireContext, body.getMessage(), 1).show();
                         final ConversionHistoryFragment fragment = ConversionHistoryFragment.this;
                         // Reuses the ids captured in onViewCreated, but asks for the device
                         // language rather than the fixed "en" of the first load.
-                        fragment.loadConversions(fragment.getFauthId(), fragment.getDeviceId(), new AppUtils().getLanguageCode());
+                        fragment.loadConversions(fragment.getFauthId(), fragment.getDeviceId(), new AppUtils().getLanguage2());
                         final ConversionHistoryFragment fragment2 = ConversionHistoryFragment.this;
                         final FragmentActivity activity = fragment2.getActivity();
                         LoadingViewModel model;
@@ -128,13 +128,13 @@ public final class ConversionHistoryFragment extends Fragment {
                         ConversionHistoryFragment.this.getModel().setLoading(true);
                     }
                     else {
-                        Toast.makeText(ConversionHistoryFragment.this.requireContext(), "failed " + response.d().toString(), 0).show();
+                        Toast.makeText(ConversionHistoryFragment.this.requireContext(), "failed " + response.message().toString(), 0).show();
                     }
                 }
             }
             
             @Override
-            public void a(final j.b<StatusViewModel> call, final Throwable t) {
+            public void onFailure(final retrofit2.Call<StatusViewModel> call, final Throwable t) {
                 Toast.makeText(ConversionHistoryFragment.this.requireContext(), t.getMessage(), 1).show();
             }
         });
@@ -156,7 +156,7 @@ public final class ConversionHistoryFragment extends Fragment {
             final Context requireContext = this.requireContext();
             listStep.setDevice_id(appUtils.getAndroidId(requireContext));
             listStep.setFauth_id(currentUserId);
-            listStep.setLanguage(new AppUtils().getLanguageCode());
+            listStep.setLanguage(new AppUtils().getLanguage2());
             this.postSteps(listStep);
         }
     }

@@ -45,11 +45,11 @@ class EditProfileFragment : Fragment() {
         sharedPrefManager = PrefsManager(requireContext())
 
         // Each stored value must already exist: the !! makes creation throw if a key returns null.
-        savedName = sharedPrefManager.getString(sharedPrefManager.KEY_NAME)!!
-        savedUsername = sharedPrefManager.getString(sharedPrefManager.KEY_USERNAME)!!
-        savedEmail = sharedPrefManager.getString(sharedPrefManager.KEY_EMAIL)!!
+        savedName = sharedPrefManager.getString(sharedPrefManager.keyName)!!
+        savedUsername = sharedPrefManager.getString(sharedPrefManager.keyUsername)!!
+        savedEmail = sharedPrefManager.getString(sharedPrefManager.keyEmail)!!
         // The result is discarded, but the !! still requires an image URL to be stored.
-        sharedPrefManager.getString(sharedPrefManager.KEY_IMG_URL)!!
+        sharedPrefManager.getString(sharedPrefManager.keyImgUrl)!!
     }
 
     override fun onCreateView( inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -141,7 +141,7 @@ class EditProfileFragment : Fragment() {
                 val device_id: String = AppUtils().getAndroidId(requireContext())
                 // Gender is not editable here; the stored value is resent, or "1" when none is
                 // stored.
-                val gender = sharedPrefManager.getStringOrDefault(sharedPrefManager.KEY_GENDER, "1")!!
+                val gender = sharedPrefManager.getStringOrDefault(sharedPrefManager.keyGender, "1")!!
                 val language: String = AppUtils().getLanguage2()
 
                 updateProfile(nameStr, usernameStr, emailStr, gender, fauth_id, device_id, language)

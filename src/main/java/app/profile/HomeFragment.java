@@ -16,8 +16,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.walker.ui.FormIds;
-
 import com.quarolin.walkercoin.R;
 import com.quarolin.walkercoin.utilities.AdsManager;
 import com.quarolin.walkercoin.utilities.PrefsManager;
@@ -168,7 +166,7 @@ public final class HomeFragment extends Fragment {
         levelText.setText(stringOrDefault2);
         // LocalBroadcastManager delivers only in-process broadcasts with the "SensorStep" action.
         LocalBroadcastManager.getInstance(this.requireContext()).registerReceiver(this.stepsReceiver, new IntentFilter("SensorStep"));
-        ((Button) this.findCachedView(FormIds.support_us_btn)).setOnClickListener(new View.OnClickListener() {
+        ((Button) this.findCachedView(R.id.support_us_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
                 new AdsManager().showAd(HomeFragment.this.requireActivity(), "SupportUs");

@@ -247,11 +247,11 @@ class OfferDetailsFragment : Fragment() {
 
         snackbar.setAction(context.getString(R.string.got_it), View.OnClickListener { })
 
-        snackbar.J(ContextCompat.getColor(context, R.color.white));
+        snackbar.setActionTextColor(ContextCompat.getColor(context, R.color.white));
 
         val snackbarView = snackbar.getView()
         snackbarView.setBackgroundColor(ContextCompat.getColor(context, R.color.red))
-        snackbar.y()
+        snackbar.show()
     }
     /**
      * Uses add rather than replace, so this fragment stays underneath. The back stack entry lets

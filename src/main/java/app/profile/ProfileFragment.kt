@@ -180,7 +180,7 @@ class ProfileFragment : Fragment(),SharedPreferences.OnSharedPreferenceChangeLis
     }
 
     override fun onPause() {
-        prefManager.prefs.unregisterOnSharedPreferenceChangeListener(this)
+        prefManager.mSharedPreferences.unregisterOnSharedPreferenceChangeListener(this)
         super.onPause()
     }
 
@@ -188,7 +188,7 @@ class ProfileFragment : Fragment(),SharedPreferences.OnSharedPreferenceChangeLis
         super.onResume()
         // The listener is registered only while resumed and is removed in onPause, so preference
         // changes made while paused never reach this fragment's views.
-        prefManager.prefs.registerOnSharedPreferenceChangeListener(this)
+        prefManager.mSharedPreferences.registerOnSharedPreferenceChangeListener(this)
 
     }
 
@@ -231,8 +231,8 @@ class ProfileFragment : Fragment(),SharedPreferences.OnSharedPreferenceChangeLis
     fun refreshUserNames(){
         // This reuses the change listener to fill both text views from the stored values, as if
         // each key had just changed.
-        onSharedPreferenceChanged(prefManager.prefs,prefManager.keyName)
-        onSharedPreferenceChanged(prefManager.prefs,prefManager.keyUsername)
+        onSharedPreferenceChanged(prefManager.mSharedPreferences,prefManager.keyName)
+        onSharedPreferenceChanged(prefManager.mSharedPreferences,prefManager.keyUsername)
     }
 
     fun bindUserInfo(){

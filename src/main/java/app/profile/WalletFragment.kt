@@ -98,7 +98,7 @@ class WalletFragment : Fragment() {
         requireActivity().supportFragmentManager.beginTransaction()
             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             .add(
-                io.presage.R.id.content,
+                R.id.content,
                 fragment
             )
             .addToBackStack(null)

@@ -11,8 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quarolin.walkercoin.R;
 import com.quarolin.walkercoin.model.WalletModel;
 
-import app.FormIds;
-
 import java.util.List;
 
 /**
@@ -65,11 +63,11 @@ public final class CoinHistoryAdapter extends RecyclerView.Adapter<CoinHistoryAd
         public CoinHistoryHolder( View view)
         {
             super(view);
-            this.coinTv = (TextView)view.findViewById(FormIds.coin_tv);
+            this.coinTv = (TextView)view.findViewById(R.id.coin_tv);
             // This row uses coin_date_tv, the date id of row_coin, not the one used by conversion
             // rows.
-            this.dateTv = (TextView)view.findViewById(FormIds.coin_date_tv);
-            this.messageTv = (TextView)view.findViewById(FormIds.message_tv);
+            this.dateTv = (TextView)view.findViewById(R.id.coin_date_tv);
+            this.messageTv = (TextView)view.findViewById(R.id.message_tv);
         }
         public final TextView getCoinTv()
         {

@@ -11,8 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.quarolin.walkercoin.R;
 import com.quarolin.walkercoin.model.ConversionModel;
 
-import app.FormIds;
-
 import java.util.List;
 
 /**
@@ -66,9 +64,9 @@ public final class ConversionHistoryAdapter extends RecyclerView.Adapter<Convers
         {
             super(view);
             // Ids are looked up once per holder, so binding only sets text.
-            this.dateTv = (TextView)view.findViewById(FormIds.conversion_date_tv);
-            this.stepsTv = (TextView)view.findViewById(FormIds.steps_tv);
-            this.coinTv = (TextView)view.findViewById(FormIds.coin_tv);
+            this.dateTv = (TextView)view.findViewById(R.id.conversion_date_tv);
+            this.stepsTv = (TextView)view.findViewById(R.id.steps_tv);
+            this.coinTv = (TextView)view.findViewById(R.id.coin_tv);
         }
         public final TextView getCoinTv()
         {

@@ -18,8 +18,6 @@ import com.quarolin.walkercoin.R;
 import com.quarolin.walkercoin.model.OfferModel;
 import com.squareup.picasso.Picasso;
 
-import app.FormIds;
-
 import java.util.List;
 
 /**
@@ -94,7 +92,7 @@ public final class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferH
         // Using add rather than replace keeps the current fragment underneath, and addToBackStack
         // lets Back pop the details screen off again.
         FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction().setTransition(4097);
-        int container = io.presage.R.id.content;
+        int container = R.id.content;
         transaction.add(container, fragment).addToBackStack((String)null).commit();
     }
 
@@ -113,9 +111,9 @@ public final class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferH
         public OfferHolder( View view)
         {
             super(view);
-            this.nameTv = (TextView)view.findViewById(FormIds.name_tv);
-            this.priceTv = (TextView)view.findViewById(FormIds.price_tv);
-            this.imageView = (ImageView)view.findViewById(FormIds.offer_img);
+            this.nameTv = (TextView)view.findViewById(R.id.name_tv);
+            this.priceTv = (TextView)view.findViewById(R.id.price_tv);
+            this.imageView = (ImageView)view.findViewById(R.id.offer_img);
         }
         public final ImageView getImageView()
         {

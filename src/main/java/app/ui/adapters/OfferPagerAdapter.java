@@ -2,7 +2,7 @@ package app.ui.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.profile.HomeFragment;
 import app.profile.OffersFragment;
@@ -10,18 +10,18 @@ import app.profile.ProfileFragment;
 import app.profile.ProgressFragment;
 import app.profile.WalletFragment;
 
-public final class OfferPagerAdapter extends i_2
+public final class OfferPagerAdapter extends FragmentStatePagerAdapter
 {
 
     /**
-     * Must stay equal to the number of cases in a(). Positions 0 to 4 each have their own
+     * Must stay equal to the number of cases in getItem(). Positions 0 to 4 each have their own
      * fragment.
      */
     private final int pageCount;
 
     // Returns the fragment shown on the given page
     @Override
-    public Fragment a(int position)
+    public Fragment getItem(int position)
     {
         switch(position)
         {

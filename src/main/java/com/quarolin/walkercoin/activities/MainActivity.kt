@@ -22,9 +22,9 @@ import com.quarolin.walkercoin.utilities.CurvedBottomNavigationView
 import com.quarolin.walkercoin.utilities.FirebaseUserHelper
 import com.quarolin.walkercoin.utilities.PrefsManager
 import app.ui.adapters.OfferPagerAdapter
-import j.b
-import j.d_2
-import j.l
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class MainActivity : AppCompatActivity() {
 
@@ -135,10 +135,10 @@ class MainActivity : AppCompatActivity() {
 
     fun uploadSteps(lst: ListStep){
 
-        RetrofitClient().createApi().sendSteps(lst).e(object : d_2<StatusViewModel> {
-            override fun b(call: b<StatusViewModel>, response: l<StatusViewModel>?) {
+        RetrofitClient().createApi().sendSteps(lst).enqueue(object : Callback<StatusViewModel> {
+            override fun onResponse(call: Call<StatusViewModel>, response: Response<StatusViewModel>?) {
                 if (response != null) {
-                    if(response.a()!!.success){
+                    if(response.body()!!.success){
                         mSharedPrefManager.saveString(mSharedPrefManager.keyDates, "")
                     }
 
@@ -146,7 +146,7 @@ class MainActivity : AppCompatActivity() {
 
             }
 
-            override fun a(call: b<StatusViewModel>, t: Throwable) {
+            override fun onFailure(call: Call<StatusViewModel>, t: Throwable) {
                 Toast.makeText(this@MainActivity, t.message, Toast.LENGTH_LONG).show()
             }
 

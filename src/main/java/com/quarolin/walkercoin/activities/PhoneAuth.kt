@@ -27,9 +27,9 @@ import com.quarolin.walkercoin.model.UserResponse
 import com.quarolin.walkercoin.services.RetrofitClient
 import com.quarolin.walkercoin.utilities.AppUtils
 import com.quarolin.walkercoin.utilities.PrefsManager
-import j.b
-import j.d_2
-import j.l
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.util.concurrent.TimeUnit
 
 class PhoneAuth : AppCompatActivity(), View.OnClickListener {
@@ -208,8 +208,8 @@ class PhoneAuth : AppCompatActivity(), View.OnClickListener {
     private fun signInWithCredential(credential: PhoneAuthCredential) {
         auth.signInWithCredential(credential)
             .addOnCompleteListener(this, OnCompleteListener { task ->
-                if (task.p()) {
-                    val user = task.result?.user?.z0()
+                if (task.isSuccessful) {
+                    val user = task.result?.user?.uid
                     handleAuthSuccess(user.toString())
                 } else {
                     resetResendTimer()
@@ -252,20 +252,20 @@ class PhoneAuth : AppCompatActivity(), View.OnClickListener {
 
     fun requestSignup(name: String, mobile_str: String, email: String, gender: String, invite_code: String, fauth_id: String, device_id: String, language: String) {
 
-        RetrofitClient().createApi().register(name, mobile_str, email, gender, invite_code , fauth_id, device_id, language).e(object : d_2<UserResponse> {
-            override fun b(call: b<UserResponse>, response: l<UserResponse>?) {
+        RetrofitClient().createApi().register(name, mobile_str, email, gender, invite_code , fauth_id, device_id, language).enqueue(object : Callback<UserResponse> {
+            override fun onResponse(call: Call<UserResponse>, response: Response<UserResponse>?) {
                 if (response != null) {
-                    if(response.a()!!.success){
-                        saveUserAndNavigate(response.a()!!.data[0])
+                    if(response.body()!!.success){
+                        saveUserAndNavigate(response.body()!!.data[0])
                     }else{
-                        Toast.makeText(this@PhoneAuth, response.a()!!.message, Toast.LENGTH_LONG).show()
+                        Toast.makeText(this@PhoneAuth, response.body()!!.message, Toast.LENGTH_LONG).show()
                     }
 
                 }
 
             }
 
-            override fun a(call: b<UserResponse>, t: Throwable) {
+            override fun onFailure(call: Call<UserResponse>, t: Throwable) {
                 Toast.makeText(this@PhoneAuth, t.message, Toast.LENGTH_LONG).show()
             }
 
@@ -273,17 +273,17 @@ class PhoneAuth : AppCompatActivity(), View.OnClickListener {
     }
 
     fun requestLogin(mobile: String, deviceID: String, language: String) {
-        RetrofitClient().createApi().login(mobile, deviceID, language).e(object : d_2<UserResponse> {
-            override fun b(call: b<UserResponse>, response: l<UserResponse>?) {
+        RetrofitClient().createApi().login(mobile, deviceID, language).enqueue(object : Callback<UserResponse> {
+            override fun onResponse(call: Call<UserResponse>, response: Response<UserResponse>?) {
                 if (response != null) {
-                    if(response.a()!!.success){
-                        saveUserAndNavigate(response.a()!!.data[0])
+                    if(response.body()!!.success){
+                        saveUserAndNavigate(response.body()!!.data[0])
                     }else{
-                        Toast.makeText(this@PhoneAuth, response.a()!!.message, Toast.LENGTH_LONG).show()
+                        Toast.makeText(this@PhoneAuth, response.body()!!.message, Toast.LENGTH_LONG).show()
                     }
                 }
             }
-            override fun a(call: b<UserResponse>, t: Throwable) {
+            override fun onFailure(call: Call<UserResponse>, t: Throwable) {
                 Toast.makeText(this@PhoneAuth, t.message, Toast.LENGTH_LONG).show()
             }
         })

@@ -1,20 +1,20 @@
 package com.quarolin.walkercoin.model;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * loadingState is created once per ViewModel, so getLoadingState always returns the instance that
  * setLoading updates.
  */
 public final class LoadingViewModel extends ViewModel {
-    private final o<Boolean> loadingState = new o<>();
+    private final MutableLiveData<Boolean> loadingState = new MutableLiveData<>();
 
-    public final o<Boolean> getLoadingState() {
+    public final MutableLiveData<Boolean> getLoadingState() {
         return loadingState;
     }
 
     public final void setLoading(boolean isLoading) {
-        loadingState.h(isLoading);
+        loadingState.setValue(isLoading);
     }
 }
