@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import com.quarolin.walkercoin.activities.PhoneAuth;
@@ -12,6 +13,7 @@ import com.quarolin.walkercoin.services.RetrofitClient;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -33,6 +35,8 @@ public final class AppHost {
             server = WalkerServer.start(0);
             System.setProperty(RetrofitClient.BASE_URL_PROPERTY, server.baseUrl());
         }
+        // A device always has an Android ID; Robolectric's settings start without one.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.quarolin.walkercoin.com.squareup.picasso");
         return server;
     }
@@ -73,6 +77,8 @@ public final class AppHost {
         for (int i = 0; i < boxes.length; i++) {
             EditText box = activity.findViewById(boxes[i]);
             box.requestFocus();
+            // Robolectric's activity reports focus only as set on its shadow.
+            shadowOf(activity).setCurrentFocus(box);
             box.setText(i < code.length() ? code.substring(i, i + 1) : "");
         }
     }
