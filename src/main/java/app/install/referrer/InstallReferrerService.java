@@ -12,6 +12,7 @@ public interface InstallReferrerService extends IInterface {
 
   public abstract class Stub extends Binder implements InstallReferrerService {
     public Stub() {
+      this.attachInterface(this, "com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
     }
 
     public static InstallReferrerService asInterface(IBinder iBinder) {
