@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.quarolin.walkercoin.activities.MainActivity;
 import com.quarolin.walkercoin.activities.PhoneAuth;
 import com.quarolin.walkercoin.activities.SignUpActivity;
 import com.quarolin.walkercoin.services.RetrofitClient;
@@ -15,6 +20,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -57,6 +63,22 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The page of MainActivity's pager that is of this type (all five are created at start). */
+    public static <T extends Fragment> T page(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static void waitForToast(String message) {
+        waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The last code the sign-in stand-in "sent" to this number, read as the SMS would be read. */

@@ -1,5 +1,7 @@
 package com.quarolin.walkercoin;
 
+import static com.quarolin.walkercoin.AppHost.page;
+import static com.quarolin.walkercoin.AppHost.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,12 +54,7 @@ public class CoinsTest {
     }
 
     private static String text(MainActivity main, int id) {
-        return ((TextView) v(wallet(main), id)).getText().toString();
-    }
-
-    private static WalletFragment wallet(MainActivity main) {
-        return (WalletFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof WalletFragment).findFirst().get();
+        return ((TextView) v(page(main, WalletFragment.class), id)).getText().toString();
     }
 
     private static <T extends View> T v(Fragment page, int id) {
@@ -69,10 +66,6 @@ public class CoinsTest {
         v(from, button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
-    private static void waitForToast(String message) {
-        AppHost.waitFor(() -> message.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     private Intent logIn(String mobile) {
@@ -96,10 +89,10 @@ public class CoinsTest {
 
         assertEquals("2.00 WC", text(main, R.id.tatalcoin_txt));
         assertEquals("Earned today 2.00 WC", text(main, R.id.earn_today_txt));
-        RecyclerView rows = v(wallet(main), R.id.coin_recyclerView);
+        RecyclerView rows = v(page(main, WalletFragment.class), R.id.coin_recyclerView);
         assertEquals(2, rows.getAdapter().getItemCount());
 
-        Fragment transfer = open(main, wallet(main), R.id.transfer_btn);
+        Fragment transfer = open(main, page(main, WalletFragment.class), R.id.transfer_btn);
         ((EditText) v(transfer, R.id.username_txt)).setText(user("155506012").username);
         ((EditText) v(transfer, R.id.amount_txt)).setText("1.5");
         ((EditText) v(transfer, R.id.message_txt)).setText("for lunch");
@@ -120,7 +113,7 @@ public class CoinsTest {
     public void transferStopsAtTheFirstBadFieldAndShowsTheServersRefusal() throws InterruptedException {
         AppHost.signUp("Dan Receiver", "155506021", "dan@example.com", "");
         MainActivity main = main(AppHost.signUp("Eve Payer", "155506022", "eve@example.com", "")).get();
-        Fragment transfer = open(main, wallet(main), R.id.transfer_btn);
+        Fragment transfer = open(main, page(main, WalletFragment.class), R.id.transfer_btn);
         EditText name = v(transfer, R.id.username_txt);
         EditText amount = v(transfer, R.id.amount_txt);
         int toasts = ShadowToast.shownToastCount();
@@ -154,7 +147,7 @@ public class CoinsTest {
     public void bonusPageOpensTheRewardedAdsThatCreditOncePerDay() {
         ActivityController<MainActivity> c = main(AppHost.signUp("Fay Bonus", "155506031", "fay@example.com", ""));
         MainActivity main = c.get();
-        Fragment bonus = open(main, wallet(main), R.id.get_more_btn);
+        Fragment bonus = open(main, page(main, WalletFragment.class), R.id.get_more_btn);
         assertTrue(bonus instanceof BonusFragment);
 
         v(bonus, R.id.per_day_btn).performClick();
@@ -182,7 +175,7 @@ public class CoinsTest {
 
         main.onBackPressed();
         prefs.saveString(prefs.getKeyTotalTodaySteps(), "1000");
-        bonus = open(main, wallet(main), R.id.get_more_btn);
+        bonus = open(main, page(main, WalletFragment.class), R.id.get_more_btn);
         v(bonus, R.id.gift_img).performClick();
         toAd = shadowOf(main).getNextStartedActivity();
         assertEquals(AdmobActivity.class.getName(), toAd.getComponent().getClassName());
@@ -207,7 +200,7 @@ public class CoinsTest {
     @Test
     public void surveyIsSentOnceThenTheScreenGoesBack() throws InterruptedException {
         MainActivity main = main(AppHost.signUp("Hal Survey", "155506051", "hal@example.com", "")).get();
-        Fragment bonus = open(main, wallet(main), R.id.get_more_btn);
+        Fragment bonus = open(main, page(main, WalletFragment.class), R.id.get_more_btn);
         Fragment survey = open(main, bonus, R.id.withdraw_btn);
         ((RatingBar) v(survey, R.id.ratingBar)).setRating(4);
         ((RatingBar) v(survey, R.id.purchase_rate)).setRating(3);
@@ -229,7 +222,7 @@ public class CoinsTest {
     public void inviteShowsTheCodeAndSharesAndCopiesIt() {
         MainActivity main = main(AppHost.signUp("Ida Invite", "155506061", "ida@example.com", "")).get();
         String code = user("155506061").username;
-        Fragment invite = open(main, open(main, wallet(main), R.id.get_more_btn), R.id.exchange_btn);
+        Fragment invite = open(main, open(main, page(main, WalletFragment.class), R.id.get_more_btn), R.id.exchange_btn);
         assertEquals(code, ((TextView) v(invite, R.id.usercode_txt)).getText().toString());
 
         v(invite, R.id.share_imageBtn).performClick();

@@ -2,7 +2,10 @@ package com.quarolin.walkercoin;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.quarolin.walkercoin.AppHost.page;
+import static com.quarolin.walkercoin.AppHost.text;
 import static com.quarolin.walkercoin.AppHost.waitFor;
+import static com.quarolin.walkercoin.AppHost.waitForToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,13 +53,6 @@ public class OffersProfileTest {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
-    private static View page(MainActivity a, Class<?> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f.requireView();
-        }
-        throw new AssertionError("no " + type);
-    }
-
     private static Fragment top(MainActivity a) {
         shadowOf(Looper.getMainLooper()).idle();
         return a.getSupportFragmentManager().findFragmentById(R.id.content);
@@ -74,7 +69,7 @@ public class OffersProfileTest {
 
     private static View profile(MainActivity a) {
         a.findViewById(R.id.navigation_profile).performClick();
-        View v = page(a, ProfileFragment.class);
+        View v = page(a, ProfileFragment.class).requireView();
         waitFor(() -> levels(v).getAdapter() != null);
         return v;
     }
@@ -101,18 +96,10 @@ public class OffersProfileTest {
         return user;
     }
 
-    private static void toast(String message) {
-        waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void offersPageSplitsOffersAndOpensBonusMakeOfferAndWebsite() {
         MainActivity a = main("1555070101", "");
-        View v = page(a, OffersFragment.class);
+        View v = page(a, OffersFragment.class).requireView();
         RecyclerView list = v.findViewById(R.id.recyclerView), grid = v.findViewById(R.id.marathonRecyclerView);
         waitFor(() -> list.getAdapter() != null && grid.getAdapter() != null);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -141,7 +128,7 @@ public class OffersProfileTest {
     public void offerDetailsShowTheOfferAndBuyAPromoCode() {
         MainActivity a = main("1555070102", "2026-12-1+5000,");
         WalkerServer.User user = withCoins("1555070102", "5.00");
-        RecyclerView list = page(a, OffersFragment.class).findViewById(R.id.recyclerView);
+        RecyclerView list = page(a, OffersFragment.class).requireView().findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter() != null);
 
         row(list, 0).performClick();
@@ -165,7 +152,7 @@ public class OffersProfileTest {
 
         v.findViewById(R.id.buy_btn).performClick();
         v.findViewById(R.id.buy_promCode).performClick();
-        toast("Not enough coins");
+        waitForToast("Not enough coins");
         v.findViewById(R.id.close_promCode).performClick();
         assertEquals(View.GONE, v.findViewById(R.id.purchase_group).getVisibility());
         v.findViewById(R.id.exchangeBtn).performClick();
@@ -203,7 +190,7 @@ public class OffersProfileTest {
 
         answer(level(v, 1, "Runner"), BUTTON_NEGATIVE);
         answer(level(v, 2, "Champion"), BUTTON_POSITIVE);
-        toast("Not enough coins");
+        waitForToast("Not enough coins");
         assertEquals("1", user.level);
         assertFalse(ShadowToast.showedToast("Level changed to Runner"));
 
@@ -258,7 +245,7 @@ public class OffersProfileTest {
         email.setText("olivia@example.com");
         username.setText(taken);
         v.findViewById(R.id.confirm_brn).performClick();
-        toast("This username is already taken");
+        waitForToast("This username is already taken");
         assertSame(edit, top(a));
         assertEquals(own + "|" + own, server.userByMobile("+1555070107").username + "|" + prefs.getString(prefs.getKeyUsername()));
     }

@@ -1,5 +1,7 @@
 package com.quarolin.walkercoin;
 
+import static com.quarolin.walkercoin.AppHost.page;
+import static com.quarolin.walkercoin.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +13,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.profile.ConversionHistoryFragment;
@@ -56,17 +56,6 @@ public class StepsTest {
         prefs.saveString(prefs.getKeyTodayDate(), new AppUtils().getCurrentDate());
         prefs.saveString(prefs.getKeyTotalTodaySteps(), total);
         return intent;
-    }
-
-    private static <T extends Fragment> T page(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void idle() {
