@@ -55,16 +55,22 @@ public final class ConversionHistoryFragment extends Fragment {
 
     /**
      * Requests the history for the given user, device and language. A successful reply replaces
-     * conversionList. An unsuccessful reply shows the server message instead. The callbacks call
-     * requireContext(), so they expect the fragment to still be attached when the reply arrives.
+     * conversionList. An unsuccessful reply shows the server message instead, and an error status
+     * its status text. A reply that arrives after the fragment has left is dropped.
      */
     public final void loadConversions(final String fauthId, final String deviceId, final String language) {
         new RetrofitClient().createApi().getConversionHistory(fauthId, deviceId, language).enqueue(new retrofit2.Callback<ConversionResponse>() {
             @Override
             public void onResponse(final retrofit2.Call<ConversionResponse> call, final retrofit2.Response<ConversionResponse> response) {
+                if (!ConversionHistoryFragment.this.isAdded()) {
+                    return;
+                }
                 if (response != null) {
                     final ConversionResponse body = response.body();
-                    if (body.getSuccess()) {
+                    if (body == null) {
+                        Toast.makeText(ConversionHistoryFragment.this.requireContext(), "failed " + response.message(), 1).show();
+                    }
+                    else if (body.getSuccess()) {
                         final ConversionHistoryFragment fragment = ConversionHistoryFragment.this;
                         final ConversionResponse body2 = response.body();
                         fragment.setConversionList(body2.getData());
@@ -84,6 +90,9 @@ public final class ConversionHistoryFragment extends Fragment {
             
             @Override
             public void onFailure(final retrofit2.Call<ConversionResponse> call, final Throwable t) {
+                if (!ConversionHistoryFragment.this.isAdded()) {
+                    return;
+                }
                 Toast.makeText(ConversionHistoryFragment.this.requireContext(), t.getMessage(), 1).show();
             }
         });
@@ -92,15 +101,20 @@ public final class ConversionHistoryFragment extends Fragment {
     /**
      * On a successful reply, the stored steps are marked exchanged and the visible count drops to
      * "0". The server message is shown and the history is reloaded. Finally, the shared loading
-     * flag is raised.
+     * flag is raised. Either reply lets the exchange button send again; once the fragment has
+     * left, only the exchanged mark is kept.
      */
     public final void postSteps(final ListStep lst) {
         new RetrofitClient().createApi().sendSteps(lst).enqueue(new retrofit2.Callback<StatusViewModel>() {
             @Override
             public void onResponse(final retrofit2.Call<StatusViewModel> call, final retrofit2.Response<StatusViewModel> response) {
+                ConversionHistoryFragment.this.canExchange = true;
                 if (response != null) {
                     if (response.isSuccessful()) {
                         ConversionHistoryFragment.this.getSharedPrefManager().markStepsExchanged();
+                        if (!ConversionHistoryFragment.this.isAdded()) {
+                            return;
+                        }
                         ConversionHistoryFragment.this.showSteps("0");
                         final Context requireContext = ConversionHistoryFragment.this.requireContext();
                         final StatusViewModel body = response.body();
@@ -127,7 +141,7 @@ public final class ConversionHistoryFragment extends Fragment {
                         fragment2.setModel(model);
                         ConversionHistoryFragment.this.getModel().setLoading(true);
                     }
-                    else {
+                    else if (ConversionHistoryFragment.this.isAdded()) {
                         Toast.makeText(ConversionHistoryFragment.this.requireContext(), "failed " + response.message().toString(), 0).show();
                     }
                 }
@@ -135,6 +149,10 @@ public final class ConversionHistoryFragment extends Fragment {
             
             @Override
             public void onFailure(final retrofit2.Call<StatusViewModel> call, final Throwable t) {
+                ConversionHistoryFragment.this.canExchange = true;
+                if (!ConversionHistoryFragment.this.isAdded()) {
+                    return;
+                }
                 Toast.makeText(ConversionHistoryFragment.this.requireContext(), t.getMessage(), 1).show();
             }
         });
@@ -226,7 +244,7 @@ public final class ConversionHistoryFragment extends Fragment {
                 final int newSteps = ConversionHistoryFragment.this.getSharedPrefManager().getNewSteps();
                 // Zero new steps shows exchange_msg and sends nothing.
                 if (newSteps != 0) {
-                    // Ignores clicks while an exchange is already being prepared
+                    // Ignores clicks until the server has answered the exchange in flight
                     if (ConversionHistoryFragment.this.canExchange) {
                         ConversionHistoryFragment.this.canExchange = false;
                         // Appends "+" and the new step count to the entry stored under today's
@@ -235,7 +253,6 @@ public final class ConversionHistoryFragment extends Fragment {
                         final String str = ConversionHistoryFragment.this.getSharedPrefManager().getString(ConversionHistoryFragment.this.getSharedPrefManager().getKeyTodayDate()) + "+" + newSteps;
                         ConversionHistoryFragment.this.getSharedPrefManager().addDate(str);
                         ConversionHistoryFragment.this.uploadStoredSteps();
-                        ConversionHistoryFragment.this.canExchange = true;
                     }
                 }
                 else {

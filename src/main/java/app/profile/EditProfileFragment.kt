@@ -80,23 +80,28 @@ class EditProfileFragment : Fragment() {
         callApi.enqueue(object : Callback<UserResponse> {
             override fun onFailure(call: Call<UserResponse>, t: Throwable) {
                 setCanSubmit(true)
-                Toast.makeText(requireContext(), t.message, Toast.LENGTH_LONG).show()
+                if (isAdded) Toast.makeText(requireContext(), t.message, Toast.LENGTH_LONG).show()
             }
 
             override fun onResponse(call: Call<UserResponse>,response: Response<UserResponse>?) {
                 setCanSubmit(true)
                 if (response != null) {
-                    // A null body, as from a non-2xx response, throws here; success also requires
-                    // data to hold at least one user.
-                    val registerResponse = response.body()!!
-                    if (registerResponse.success)
+                    // A null body, as from a non-2xx response, shows the status text; success also
+                    // requires data to hold at least one user.
+                    val registerResponse = response.body()
+                    if (registerResponse == null) {
+                        if (isAdded) Toast.makeText(requireContext(), "failed " + response.message(), Toast.LENGTH_LONG).show()
+                    }
+                    else if (registerResponse.success)
                     {
                         saveUser(registerResponse.data[0])
+                        // A user who has already left this screen is not sent back once more.
+                        if (!isAdded) return
                         Toast.makeText(requireContext(), registerResponse.message, Toast.LENGTH_LONG).show()
                         // Leaves this screen only after the new user data has been saved.
                         activity!!.onBackPressed()
                     }
-                    else
+                    else if (isAdded)
                         Toast.makeText(requireContext(), registerResponse.message, Toast.LENGTH_LONG).show()
                 }
             } })
@@ -150,8 +155,7 @@ class EditProfileFragment : Fragment() {
     }
 
     fun saveUser(userData: UserModel) {
-        val shared_pref_manager = PrefsManager(requireContext())
-        shared_pref_manager.saveUser(userData)
+        sharedPrefManager.saveUser(userData)
     }
 
     fun setCanSubmit(value: Boolean) { canSubmit = value }

@@ -206,10 +206,12 @@ public final class HomeFragment extends Fragment {
     
     /**
      * Clears cached views so lookups after a view is recreated find the new views, not stale ones.
+     * The steps receiver goes with the views it updates; onViewCreated registers it again.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        LocalBroadcastManager.getInstance(this.requireContext()).unregisterReceiver(this.stepsReceiver);
         this.clearViewCache();
     }
 }

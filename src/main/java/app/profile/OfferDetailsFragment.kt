@@ -175,7 +175,8 @@ class OfferDetailsFragment : Fragment() {
 
     /**
      * Asks the server for a voucher for this product. The result arrives asynchronously, and the
-     * buy guard is reset whether the call succeeds or fails.
+     * buy guard is reset whether the call succeeds or fails. A reply after the fragment has left
+     * is dropped, and an error status shows its status text.
      */
     fun purchase(
         productId: String,
@@ -195,6 +196,7 @@ class OfferDetailsFragment : Fragment() {
                     t: Throwable
                 ) {
                     buyEnabled = true
+                    if (!isAdded) return
                     Toast.makeText(requireContext(), t.message, Toast.LENGTH_LONG)
                         .show()
 
@@ -206,8 +208,11 @@ class OfferDetailsFragment : Fragment() {
                     response: Response<VoucherResponse>?
                 ) {
                     buyEnabled = true
+                    if (!isAdded) return
                     response?.apply {
-                        if (body()!!.success) {
+                        if (body() == null) {
+                            Toast.makeText(requireContext(), "failed " + message(), Toast.LENGTH_LONG).show()
+                        } else if (body()!!.success) {
                             requireView().findViewById<Group>(R.id.purchase_group).setVisibility(View.GONE)
                             // Only the first voucher in the returned data is shown.
                             showSnackbar(

@@ -113,6 +113,7 @@ class OffersFragment : Fragment() {
 
 
                 override fun onFailure(call: Call<OfferResponse>, t: Throwable) {
+                    if (!isAdded) return
 
                     Toast.makeText(requireContext(), t.message, Toast.LENGTH_LONG).show()
 
@@ -124,8 +125,13 @@ class OffersFragment : Fragment() {
                     response: Response<OfferResponse>?
                 ) {
 
+                    // A reply after the fragment has left is dropped; an error status shows its
+                    // status text.
+                    if (!isAdded) return
                     response?.apply {
-                        if (body()!!.success) {
+                        if (body() == null) {
+                            Toast.makeText(requireContext(), "failed " + message(), Toast.LENGTH_LONG).show()
+                        } else if (body()!!.success) {
                             // When the list is empty, neither RecyclerView gets an adapter.
                             if (body()!!.data!!.size > 0) {
 

@@ -49,10 +49,13 @@ class ProfileFragment : Fragment(),SharedPreferences.OnSharedPreferenceChangeLis
     override fun onLevelSelected(newLevel: String) {
         Log.wtf("onSubscribe", "onSubscribe")
 
-        val authId = FirebaseUserHelper().getCurrentUserId()!!
-        val androidId =  AppUtils().getAndroidId(requireContext())
-        val lang =  AppUtils().getLanguage2()
-        loadLevels(authId,androidId,lang)
+        // Once the fragment has left, only the new level is kept: there is no pager to reload.
+        if (isAdded) {
+            val authId = FirebaseUserHelper().getCurrentUserId()!!
+            val androidId =  AppUtils().getAndroidId(requireContext())
+            val lang =  AppUtils().getLanguage2()
+            loadLevels(authId,androidId,lang)
+        }
        prefManager.saveString(prefManager.keyLevel,newLevel)
 
     }
@@ -62,10 +65,13 @@ class ProfileFragment : Fragment(),SharedPreferences.OnSharedPreferenceChangeLis
         val call = RetrofitClient().createApi().getRewards(fauthId,deviceId,language)
         call.enqueue(object : Callback<RewardListResponse> {
             override fun onResponse(call: Call<RewardListResponse>, response: Response<RewardListResponse>?) {
-                // A null response and an empty list both leave the pager untouched. Only a failed
-                // success flag shows the server message.
+                // A null response and an empty list both leave the pager untouched. A failed
+                // success flag shows the server message, an error status its status text. A reply
+                // after the fragment has left is dropped.
+                if (!isAdded) return
                 if (response != null) {
-                    val res = response.body()!!
+                    val res = response.body()
+                        ?: return Toast.makeText(requireContext(), "failed " + response.message(), Toast.LENGTH_LONG).show()
                     if( res.success ){
                         levelsList = res.data
                         // Each successful load builds a new adapter and pager binding, replacing
@@ -83,6 +89,7 @@ class ProfileFragment : Fragment(),SharedPreferences.OnSharedPreferenceChangeLis
             }
 
             override fun onFailure(call: Call<RewardListResponse>, t: Throwable) {
+                if (!isAdded) return
                 Toast.makeText(requireContext(),t.message,Toast.LENGTH_LONG).show()
             }
 
@@ -100,8 +107,10 @@ class ProfileFragment : Fragment(),SharedPreferences.OnSharedPreferenceChangeLis
                 call: Call<ConversionResponse>,
                 response: Response<ConversionResponse>?
             ) {
+                if (!isAdded) return
                 if (response != null) {
-                    val res = response.body()!!
+                    val res = response.body()
+                        ?: return Toast.makeText(requireContext(), "failed " + response.message(), Toast.LENGTH_LONG).show()
                     if (res.success) {
                         barList = res.data
                         // The recycler is configured only when at least one bar came back.
@@ -118,6 +127,7 @@ class ProfileFragment : Fragment(),SharedPreferences.OnSharedPreferenceChangeLis
             }
 
             override fun onFailure(call: Call<ConversionResponse>, t: Throwable) {
+                if (!isAdded) return
                 Toast.makeText(requireContext(), t.message, Toast.LENGTH_LONG).show()
             }
         })

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.quarolin.walkercoin.R;
 import com.quarolin.walkercoin.activities.LoginActivity;
 import com.quarolin.walkercoin.utilities.PrefsManager;
@@ -86,8 +87,9 @@ public final class ProgressFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        // Logout clears every stored preference before it opens LoginActivity, so no stored value
-        // survives into the next sign-in.
+        // Logout clears every stored preference and signs out before it opens LoginActivity, so no
+        // stored value survives into the next sign-in. LoginActivity replaces every screen of the
+        // task, so Back cannot return to the signed-in ones.
         logoutBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -95,7 +97,9 @@ public final class ProgressFragment extends Fragment {
                 Intrinsics.checkExpressionValueIsNotNull(context, "requireContext()");
                 PrefsManager prefsManager = new PrefsManager(context);
                 prefsManager.clearAll();
+                FirebaseAuth.getInstance().signOut();
                 final Intent intent = new Intent(context, LoginActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         });

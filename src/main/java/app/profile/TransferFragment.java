@@ -49,8 +49,8 @@ public final class TransferFragment extends Fragment {
     }
 
     /**
-     * The callbacks run after the request ends and call requireContext, so both need the fragment
-     * to still be attached.
+     * The callbacks run after the request ends, maybe after the user has left this screen, so
+     * they use the activity that sent the request.
      */
     public final void sendTransfer(String to_id,String amount, String message, String fauth_id, String device_id, String language) {
         Intrinsics.checkParameterIsNotNull(to_id, "to_id");
@@ -61,6 +61,7 @@ public final class TransferFragment extends Fragment {
         Intrinsics.checkParameterIsNotNull(language, "language");
 
 
+        final FragmentActivity host = requireActivity();
         final Call<StatusViewModel> call = new RetrofitClient().createApi()
                 .transferCoin(to_id,amount,message,fauth_id,device_id,language);
         call.enqueue((new Callback<StatusViewModel>() {
@@ -69,14 +70,17 @@ public final class TransferFragment extends Fragment {
                 Intrinsics.checkParameterIsNotNull(call, "call");
                 setLoading(true);
                 if (response != null) {
-                    Context context = requireContext();
-                    Intrinsics.checkExpressionValueIsNotNull(context, "requireContext()");
+                    Context context = host;
+                    if (response.body() == null) {
+                        Toast.makeText(context, "failed " + response.message(), 1).show();
+                        return;
+                    }
                     PrefsManager prefsManager  = new PrefsManager(context);
-                    // Set on every non-null response, whatever message the server returns.
+                    // Set on every answer with a body, whatever message the server returns.
                     prefsManager.saveString(prefsManager.getKeyCoinChanged(), "true");
-                    Toast.makeText((Context) requireContext(), (CharSequence) ((StatusViewModel) response.body()).getMessage(), 1).show();
+                    Toast.makeText(context, (CharSequence) ((StatusViewModel) response.body()).getMessage(), 1).show();
                     TransferFragment transfer = TransferFragment.this;
-                    FragmentActivity activity = transfer.getActivity();
+                    FragmentActivity activity = host;
                     LoadingViewModel loadingModel;
                     if (activity != null) {
                         // The model is scoped to the activity, so setting loading here reaches
@@ -103,7 +107,7 @@ public final class TransferFragment extends Fragment {
                 Intrinsics.checkParameterIsNotNull(call, "call");
                 Intrinsics.checkParameterIsNotNull(t, "t");
                 setLoading(true);
-                Toast.makeText((Context) requireContext(),
+                Toast.makeText((Context) host,
                         (CharSequence) t.getMessage(), 1).show();
             }
         }));
@@ -136,9 +140,9 @@ public final class TransferFragment extends Fragment {
             cancel = true;
         } else {
             // The amount must lie between 0.01 and 49.99 inclusive. For example, 0.005 and 50 are
-            // rejected, while 0.01 and 49.99 pass. Text that Double.parseDouble cannot read, such
-            // as "1,5", throws NumberFormatException.
-            if (Double.parseDouble(amount) < 0.01D) {
+            // rejected, while 0.01 and 49.99 pass. Text that is not a number, such as "1,5", gets
+            // the first of these errors.
+            if (StringsKt.toDoubleOrNull(amount) == null || Double.parseDouble(amount) < 0.01D) {
                 ((EditText) this.findView(R.id.amount_txt)).setError((CharSequence) this
                         .getString(R.string.more_amound));
                 this.errorView = (EditText) this.findView(R.id.amount_txt);

@@ -42,16 +42,19 @@ class WalletFragment : Fragment() {
 
     /**
      * Requests the wallet asynchronously. On success it fills both totals, replaces coinList and
-     * resets the coin-changed flag. Otherwise it shows the server message or the failure message
-     * as a toast.
+     * resets the coin-changed flag. Otherwise it shows the server message, the status text of an
+     * error status or the failure message as a toast. A reply after the fragment has left is
+     * dropped.
      */
     fun fetchWallet(fauth_id: String, device_id: String, language: String) {
         val retrofitClient = RetrofitClient().createApi()
         val call = retrofitClient.getWallet(fauth_id, device_id, language)
         call.enqueue(object : retrofit2.Callback<WalletResponse> {
             override fun onResponse(call: Call<WalletResponse>, response: Response<WalletResponse>?) {
+                if (!isAdded) return
                 if (response != null) {
-                    val mResponse = response.body()!!
+                    val mResponse = response.body()
+                        ?: return Toast.makeText(requireContext(), "failed " + response.message(), Toast.LENGTH_LONG).show()
                     if (mResponse.success) {
                         Log.wtf("api_wallet", "api wallet")
 
@@ -75,6 +78,7 @@ class WalletFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<WalletResponse>, t: Throwable) {
+                if (!isAdded) return
 
                 Toast.makeText(requireContext(), t.message, Toast.LENGTH_LONG).show()
             }

@@ -62,6 +62,10 @@ public final class WithdrawFragment extends Fragment {
                 Intrinsics.checkParameterIsNotNull(call, "call");
                 // Re-enabled first, so the guard is released even if a later line throws.
                 setSubmitEnabled(true);
+                // The user has already left this screen, so there is nothing to go back from.
+                if (!isAdded()) {
+                    return;
+                }
                 final ComponentActivity activity = getActivity();
                 if (activity == null) {
                     Intrinsics.throwNpe();
@@ -70,8 +74,8 @@ public final class WithdrawFragment extends Fragment {
                 // Leaves the screen first, then shows the server's message as a long toast.
                 activity.onBackPressed();
                 if (response != null) {
-                    Toast.makeText((Context) requireContext(),
-                            (CharSequence) ((StatusViewModel) response.body()).getMessage(), 1).show();
+                    Toast.makeText((Context) requireContext(), response.body() == null ? "failed " + response.message()
+                            : (CharSequence) ((StatusViewModel) response.body()).getMessage(), 1).show();
                 }
 
             }
@@ -81,6 +85,9 @@ public final class WithdrawFragment extends Fragment {
                 Intrinsics.checkParameterIsNotNull(call, "call");
                 Intrinsics.checkParameterIsNotNull(t, "t");
                 setSubmitEnabled(true);
+                if (!isAdded()) {
+                    return;
+                }
                 // Shows the failure text and stays on the form, so the user can send again.
                 Toast.makeText((Context) requireContext(),
                         (CharSequence) t.getMessage(), 1).show();

@@ -44,6 +44,14 @@ class BarAdapter(val values: List<ConversionModel>, activity: AppCompatActivity)
 
     }
 
+    /**
+     * A holder that leaves the screen may come back for another bar, so it loses its label here.
+     */
+    override fun onViewRecycled(holder: BarViewHolder) {
+        holder.valueBar.visibility = View.INVISIBLE
+        if (holder == lastModifiedHoled) lastModifiedHoled = null
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BarViewHolder {
         val itemView = LayoutInflater.from(parent.context).inflate(com.quarolin.walkercoin.R.layout.row_bar, parent, false)
         return BarViewHolder(itemView)

@@ -128,6 +128,8 @@ class LevelsAdapter(private val context: Context, private val LevelsList: List<R
             override fun onResponse(call: Call<StatusViewModel>, response: Response<StatusViewModel>?) {
                 setLoading(true)
                 if (response != null) {
+                    // An error status has no body: its status text is shown and nothing changes.
+                    if (response.body() == null) return Toast.makeText(context, "failed " + response.message(), Toast.LENGTH_LONG).show()
                     val message = response!!.body()!!.message
                     Toast.makeText(context, message, Toast.LENGTH_LONG).show()
                     // The server message is shown either way; the listener hears about the new

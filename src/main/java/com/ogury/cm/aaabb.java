@@ -15,8 +15,8 @@ public final class aaabb {
     }
 
         /**
-         * Version 1 builds aaabc and version 2 builds aaacb. Any other value throws
-         * IllegalStateException when b is null.
+         * Version 1 builds aaabc and version 2 builds aaacb, once: later calls return that manager.
+         * Any other value throws IllegalStateException when b is null.
          */
         public static aaaba a(int version) {
             aaaba manager = b;
@@ -31,6 +31,7 @@ public final class aaabb {
                     default:
                         throw new IllegalStateException("Bad TCF version used! Please use one of the declared ones in OguryChoiceManager class.");
                 }
+                b = manager;
             }
             return manager;
         }

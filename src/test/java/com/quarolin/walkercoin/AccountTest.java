@@ -164,6 +164,25 @@ public class AccountTest {
     }
 
     @Test
+    public void anErrorStatusOfTheServerIsShownAfterTheCode() {
+        AppHost.serverAnswersErrors();
+        Intent[] intents = {new Intent(RuntimeEnvironment.getApplication(), PhoneAuth.class).putExtra("FROM_ACTIVITY", "login"),
+                new Intent(RuntimeEnvironment.getApplication(), PhoneAuth.class).putExtra("FROM_ACTIVITY", "signup")
+                        .putExtra("name", "Ivo").putExtra("email", "ivo@mail.example").putExtra("gender", "1").putExtra("invite_code", "")};
+        for (int i = 0; i < intents.length; i++) {
+            String mobile = "1555404" + i;
+            ShadowToast.reset();
+            PhoneAuth auth = Robolectric.buildActivity(PhoneAuth.class, intents[i].putExtra("mobile", mobile)).setup().get();
+            AppHost.waitFor(() -> AppHost.smsCode("+" + mobile) != null);
+            AppHost.typeCode(auth, AppHost.smsCode("+" + mobile));
+            auth.findViewById(R.id.confirmCode).performClick();
+            AppHost.waitForToast("failed Not Found");
+            assertNull(shadowOf(auth).getNextStartedActivity());
+        }
+        AppHost.start();
+    }
+
+    @Test
     public void settingsShowVersionOpenPagesAndLogOut() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 AppHost.signUp("Sam", "15554031", "sam@mail.example", "")).setup().get();
@@ -183,8 +202,12 @@ public class AccountTest {
         }
 
         settings.requireView().findViewById(R.id.logout_Btn).performClick();
-        assertEquals(LoginActivity.class.getName(), main(shadowOf(main).getNextStartedActivity()));
+        Intent login = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), main(login));
         assertTrue(prefs.getMSharedPreferences().getAll().isEmpty());
+        // Back from LoginActivity leads to no signed-in screen, and nobody stays signed in.
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
     @Test

@@ -39,12 +39,29 @@ public final class AppHost {
     public static synchronized WalkerServer start() {
         if (server == null) {
             server = WalkerServer.start(0);
-            System.setProperty(RetrofitClient.BASE_URL_PROPERTY, server.baseUrl());
         }
+        System.setProperty(RetrofitClient.BASE_URL_PROPERTY, server.baseUrl());
         // A device always has an Android ID; Robolectric's settings start without one.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.quarolin.walkercoin.com.squareup.picasso");
         return server;
+    }
+
+    /** Points the app at a path the server does not serve: every request gets 404 Not Found, with no body. */
+    public static void serverAnswersErrors() {
+        System.setProperty(RetrofitClient.BASE_URL_PROPERTY, start().baseUrl() + "down/");
+    }
+
+    /** Lets the replies of requests in flight arrive and run their callbacks. */
+    public static void settle() {
+        for (int i = 0; i < 10; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     public static void waitFor(BooleanSupplier condition) {

@@ -121,6 +121,7 @@ public class CoinsTest {
         String[][] cases = { // username, amount, error on the username, error on the amount
                 {"", "1", required, null}, {"dan", "", null, required},
                 {"dan", "0.005", null, main.getString(R.string.more_amound)},
+                {"dan", "1,5", null, main.getString(R.string.more_amound)},
                 {"dan", "50", null, main.getString(R.string.fewer_amount)}};
         for (String[] c : cases) {
             name.setError(null);
@@ -141,6 +142,43 @@ public class CoinsTest {
         v(transfer, R.id.submit_Btn).performClick();
         waitForToast("Not enough coins");
         assertEquals(0, user("155506021").balance().signum());
+    }
+
+    @Test
+    public void transferAndSurveyLeftEarlyStillFinishAndErrorStatusesAreShown() {
+        AppHost.signUp("Jo Sender", "155506071", "jo@example.com", "");
+        AppHost.signUp("Kim Taker", "155506072", "kim@example.com", user("155506071").username);
+        MainActivity main = main(logIn("155506071")).get();
+        WalletFragment wallet = page(main, WalletFragment.class);
+        Fragment transfer = open(main, wallet, R.id.transfer_btn);
+        ((EditText) v(transfer, R.id.username_txt)).setText(user("155506072").username);
+        ((EditText) v(transfer, R.id.amount_txt)).setText("0.5");
+        v(transfer, R.id.submit_Btn).performClick();
+        main.onBackPressed();
+        waitForToast("Coins sent");
+        AppHost.waitFor(() -> text(main, R.id.tatalcoin_txt).equals("0.50 WC"));
+
+        Fragment bonus = open(main, wallet, R.id.get_more_btn);
+        v(open(main, bonus, R.id.withdraw_btn), R.id.confirm_btn).performClick();
+        main.onBackPressed();
+        String fauth = user("155506071").fauthId;
+        AppHost.waitFor(() -> server.surveys().stream().anyMatch(x -> fauth.equals(x.get("fauth_id"))));
+        AppHost.settle();
+        assertEquals(bonus, main.getSupportFragmentManager().findFragmentById(R.id.content));
+
+        AppHost.serverAnswersErrors();
+        ShadowToast.reset();
+        v(open(main, bonus, R.id.withdraw_btn), R.id.confirm_btn).performClick();
+        waitForToast("failed Not Found");
+        main.onBackPressed();
+        ShadowToast.reset();
+        transfer = open(main, wallet, R.id.transfer_btn);
+        ((EditText) v(transfer, R.id.username_txt)).setText(user("155506072").username);
+        ((EditText) v(transfer, R.id.amount_txt)).setText("0.1");
+        v(transfer, R.id.submit_Btn).performClick();
+        waitForToast("failed Not Found");
+        assertEquals("false", prefs.getString(prefs.getKeyCoinChanged()));
+        AppHost.start();
     }
 
     @Test

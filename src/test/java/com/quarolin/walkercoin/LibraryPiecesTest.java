@@ -19,7 +19,6 @@ import com.ogury.cm.OguryChoiceManager.TcfV1.Purpose;
 import com.ogury.cm.aaaba;
 import com.ogury.cm.aaabb;
 import com.ogury.cm.aaabc;
-import com.ogury.cm.aaacb;
 import com.ogury.cm.aacca;
 import com.ogury.cm.ababb;
 
@@ -121,7 +120,6 @@ public class LibraryPiecesTest {
 
     @Test
     public void consentManagerByVersionAnswersByTheStoredConsent() {
-        assertTrue(aaabb.a(2) instanceof aaacb);
         try {
             aaabb.a(3);
             fail();
@@ -133,6 +131,8 @@ public class LibraryPiecesTest {
         aaabc v1 = (aaabc) manager;
 
         aacca.a(new ababb(Answer.FULL_APPROVAL, "", "", ""));
+        // Later calls return the same manager and keep the answer given.
+        assertSame(manager, aaabb.a(2));
         assertTrue(v1.a(Purpose.PERSONALISATION) && aaabc.b("42"));
         aacca.a(new ababb(Answer.REFUSAL, "42", "", "1,2"));
         assertFalse(v1.a(Purpose.INFORMATION_STORAGE_AND_ACCESS) || aaabc.b("42"));

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,9 +49,20 @@ public class OffersProfileTest {
 
     /** Signs up, archives steps (uploaded at MainActivity start) and opens MainActivity. */
     private MainActivity main(String mobile, String dates) {
+        return started(mobile, dates).get();
+    }
+
+    private ActivityController<MainActivity> started(String mobile, String dates) {
         Intent intent = AppHost.signUp("Olivia Page", mobile, "olivia@example.com", "");
         prefs.saveString(prefs.getKeyDates(), dates);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    private static View details(MainActivity a) {
+        RecyclerView list = page(a, OffersFragment.class).requireView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null);
+        row(list, 0).performClick();
+        return top(a).requireView();
     }
 
     private static Fragment top(MainActivity a) {
@@ -180,6 +192,91 @@ public class OffersProfileTest {
 
         prefs.saveString(prefs.getKeyName(), "Liv");
         assertEquals("Hi Liv", text(v, R.id.name_tv));
+    }
+
+    @Test
+    public void aBarsValueLabelDoesNotFollowItsRecycledRow() {
+        StringBuilder dates = new StringBuilder();
+        for (int day = 1; day <= 30; day++) dates.append("2026-11-").append(day).append('+').append(1000 + day).append(',');
+        MainActivity first = main("1555070110", dates.toString());
+        waitFor(() -> server.userByMobile("+1555070110").conversions().size() == 30);
+        View v = profile(Robolectric.buildActivity(MainActivity.class, first.getIntent()).setup().get());
+        RecyclerView bars = v.findViewById(R.id.bar_recyclerView);
+        waitFor(() -> bars.getAdapter() != null);
+
+        row(bars, 0).performClick();
+        assertEquals(View.VISIBLE, row(bars, 0).findViewById(R.id.value_row_bar).getVisibility());
+        for (int step = 0; step < 30; step++) {
+            bars.scrollBy(100, 0);
+            for (int i = 0; i < bars.getChildCount(); i++) {
+                View child = bars.getChildAt(i);
+                if (child.findViewById(R.id.value_row_bar).getVisibility() == View.VISIBLE) {
+                    assertEquals(0, bars.getChildAdapterPosition(child));
+                }
+            }
+        }
+    }
+
+    @Test
+    public void anErrorStatusOfTheServerIsShownOnEveryOfferAndProfileScreen() {
+        MainActivity a = main("1555070111", "2026-12-1+10000,");
+        WalkerServer.User user = withCoins("1555070111", "10.00");
+        View profile = profile(a);
+        View details = details(a);
+        AppHost.serverAnswersErrors();
+        ShadowToast.reset();
+        details.findViewById(R.id.buy_btn).performClick();
+        details.findViewById(R.id.buy_promCode).performClick();
+        waitForToast("failed Not Found");
+        a.onBackPressed();
+
+        ShadowToast.reset();
+        answer(level(profile, 1, "Runner"), BUTTON_POSITIVE);
+        waitForToast("failed Not Found");
+        profile.findViewById(R.id.edit_button).performClick();
+        Fragment edit = top(a);
+        ShadowToast.reset();
+        edit.requireView().findViewById(R.id.confirm_brn).performClick();
+        waitForToast("failed Not Found");
+        assertSame(edit, top(a));
+        assertEquals("1 10.00", user.level + " " + user.balance());
+
+        // The offers, wallet, levels and bars of a new start.
+        ShadowToast.reset();
+        Robolectric.buildActivity(MainActivity.class, a.getIntent()).setup();
+        waitFor(() -> ShadowToast.shownToastCount() >= 4);
+        AppHost.start();
+    }
+
+    @Test
+    public void leavingBeforeTheServerAnswersKeepsWhatTheServerChanged() {
+        ActivityController<MainActivity> c = started("1555070112", "2026-12-1+15000,");
+        MainActivity a = c.get();
+        WalkerServer.User user = withCoins("1555070112", "15.00");
+        View profile = profile(a);
+        profile.findViewById(R.id.edit_button).performClick();
+        View edit = top(a).requireView();
+        ((EditText) edit.findViewById(R.id.name_txt)).setText("Left Early");
+        edit.findViewById(R.id.confirm_brn).performClick();
+        a.onBackPressed();
+        waitFor(() -> "Left Early".equals(prefs.getString(prefs.getKeyName())));
+        AppHost.settle();
+        assertFalse(a.isFinishing());
+
+        View details = details(a);
+        details.findViewById(R.id.buy_btn).performClick();
+        details.findViewById(R.id.buy_promCode).performClick();
+        a.onBackPressed();
+        waitFor(() -> user.balance().toString().equals("10.00"));
+        AppHost.settle();
+
+        level(profile, 1, "Runner").findViewById(R.id.subscribe_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
+        c.pause().stop().destroy();
+        waitFor(() -> "Runner".equals(prefs.getString(prefs.getKeyLevel())));
+        // A start left at once: its pages' first requests answer after they are gone.
+        Robolectric.buildActivity(MainActivity.class, a.getIntent()).setup().pause().stop().destroy();
+        AppHost.settle();
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.profile.ConversionHistoryFragment;
@@ -142,21 +143,33 @@ public class StepsTest {
             shown |= item.msg.startsWith("show ") && item.msg.endsWith(" SupportUs");
         }
         assertTrue(shown);
+
+        // Once its views are gone, the page no longer listens for steps.
+        controller.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent("SensorStep").putExtra("steps_id", "4000"));
+        idle();
+        assertEquals("3725", text(home, R.id.steps_txt));
+    }
+
+    private static ConversionHistoryFragment history(MainActivity main) {
+        main.bottomNavigationView.setSelectedItemId(R.id.navigation_wallet);
+        idle();
+        page(main, WalletFragment.class).requireView().findViewById(R.id.conversion_btn).performClick();
+        idle();
+        return (ConversionHistoryFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
     @Test
     public void exchangeSendsNewStepsAndListsTheConversion() {
         Intent intent = signUpWithSteps("155550004", "1500");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        main.bottomNavigationView.setSelectedItemId(R.id.navigation_wallet);
-        idle();
-        page(main, WalletFragment.class).requireView().findViewById(R.id.conversion_btn).performClick();
-        idle();
-        ConversionHistoryFragment history = (ConversionHistoryFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
-        View view = history.requireView();
+        View view = history(main).requireView();
         String unexchanged = " " + main.getString(R.string.steps_unexchanged);
         assertEquals("1500" + unexchanged, text(view, R.id.steps_txt));
 
+        // A second tap before the server answers sends nothing more.
+        view.findViewById(R.id.exchange_btn).performClick();
         view.findViewById(R.id.exchange_btn).performClick();
         RecyclerView list = view.findViewById(R.id.conversion_history_recyclerView);
         AppHost.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1);
@@ -177,6 +190,28 @@ public class StepsTest {
         PrefsManager prefs = prefs();
         assertEquals("", prefs.getString(prefs.getKeyDates()));
         assertEquals(1, user.conversions().size());
+    }
+
+    @Test
+    public void stepsStayStoredOnAnErrorStatusAndStayExchangedWhenTheScreenIsLeft() {
+        Intent intent = signUpWithSteps("155550005", "1500");
+        PrefsManager prefs = prefs();
+        prefs.saveString(prefs.getKeyDates(), "2026-12-1+700,");
+        AppHost.serverAnswersErrors();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        AppHost.settle();
+        assertEquals("2026-12-1+700,", prefs.getString(prefs.getKeyDates()));
+        ShadowToast.reset();
+        ConversionHistoryFragment history = history(main);
+        AppHost.waitForToast("failed Not Found");
+
+        WalkerServer.User user = AppHost.start().userByMobile("+155550005");
+        history.requireView().findViewById(R.id.exchange_btn).performClick();
+        main.onBackPressed();
+        AppHost.waitFor(() -> user.conversions().size() == 2);
+        AppHost.settle();
+        assertEquals(0, prefs.getNewSteps());
+        assertEquals("", prefs.getString(prefs.getKeyDates()));
     }
 
     @Test

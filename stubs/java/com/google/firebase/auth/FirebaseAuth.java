@@ -1,5 +1,6 @@
 // Stand-in for the Firebase Auth SDK, which is not served: one shared instance that signs a user in
-// when a phone credential's code matches the code "sent" by PhoneAuthProvider for that verification id.
+// when a phone credential's code matches the code "sent" by PhoneAuthProvider for that verification id,
+// until it signs out.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -19,6 +20,10 @@ public class FirebaseAuth {
 
     public FirebaseUser getCurrentUser() {
         return currentUser;
+    }
+
+    public void signOut() {
+        currentUser = null;
     }
 
     public Task<AuthResult> signInWithCredential(PhoneAuthCredential credential) {

@@ -138,7 +138,8 @@ class MainActivity : AppCompatActivity() {
         RetrofitClient().createApi().sendSteps(lst).enqueue(object : Callback<StatusViewModel> {
             override fun onResponse(call: Call<StatusViewModel>, response: Response<StatusViewModel>?) {
                 if (response != null) {
-                    if(response.body()!!.success){
+                    // An error status has no body; the steps then stay stored for the next start.
+                    if(response.body()?.success == true){
                         mSharedPrefManager.saveString(mSharedPrefManager.keyDates, "")
                     }
 

@@ -213,6 +213,7 @@ class PhoneAuth : AppCompatActivity(), View.OnClickListener {
                     handleAuthSuccess(user.toString())
                 } else {
                     resetResendTimer()
+                    Toast.makeText(this, task.exception?.message, Toast.LENGTH_LONG).show()
                     if ((task.exception as? FirebaseAuthInvalidCredentialsException) != null) {
                         // Invalid code
                     }
@@ -221,6 +222,7 @@ class PhoneAuth : AppCompatActivity(), View.OnClickListener {
     }
 
     fun startResendTimer() {
+        countDownTimer?.cancel()
         canResend = false
         findViewById<TextView>(R.id.resend_code).setTextColor(
             ContextCompat.getColor(this, android.R.color.darker_gray)
@@ -240,6 +242,11 @@ class PhoneAuth : AppCompatActivity(), View.OnClickListener {
         }.start()
     }
 
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
+    }
+
     fun resetResendTimer() {
         countDownTimer?.cancel()
         canResend = true
@@ -255,6 +262,8 @@ class PhoneAuth : AppCompatActivity(), View.OnClickListener {
         RetrofitClient().createApi().register(name, mobile_str, email, gender, invite_code , fauth_id, device_id, language).enqueue(object : Callback<UserResponse> {
             override fun onResponse(call: Call<UserResponse>, response: Response<UserResponse>?) {
                 if (response != null) {
+                    // An error status has no body: its status text is shown.
+                    if (response.body() == null) return Toast.makeText(this@PhoneAuth, "failed " + response.message(), Toast.LENGTH_LONG).show()
                     if(response.body()!!.success){
                         saveUserAndNavigate(response.body()!!.data[0])
                     }else{
@@ -276,6 +285,7 @@ class PhoneAuth : AppCompatActivity(), View.OnClickListener {
         RetrofitClient().createApi().login(mobile, deviceID, language).enqueue(object : Callback<UserResponse> {
             override fun onResponse(call: Call<UserResponse>, response: Response<UserResponse>?) {
                 if (response != null) {
+                    if (response.body() == null) return Toast.makeText(this@PhoneAuth, "failed " + response.message(), Toast.LENGTH_LONG).show()
                     if(response.body()!!.success){
                         saveUserAndNavigate(response.body()!!.data[0])
                     }else{
