@@ -1,17 +1,19 @@
 package app.resources.shape;
 
+import com.google.android.material.shape.ShapePath;
+
 public class Edge extends Shape implements Cloneable {
 
-  public Edge(float f) {
-    super(f);
+  public Edge(float size) {
+    super(size);
   }
 
-  // Starts at (0, size * w) and draws a line to the point at angle a on the scaled radius.
+  // Starts at (0, size * scale) and draws a line to the point at the angle on the scaled radius.
   @Override
-  public void draw(float a, float w, PathBuilder path) {
-    path.startAt(0, size * w, 180, 180 - a);
-    // sin(90 - a) equals cos(a), so the endpoint is (size*w*sin a, size*w*cos a). With a = 90,
-    // size 2, w 1 it lands at (2, 0).
-    path.lineTo((float)((Math.sin(Math.toRadians(a)) * size) * w), (float)((Math.sin(Math.toRadians(90 - a)) * size) * w));
+  public void draw(float angle, float scale, ShapePath path) {
+    path.reset(0, size * scale, 180, 180 - angle);
+    // sin(90 - angle) equals cos(angle), so the endpoint is (size*scale*sin angle, size*scale*cos angle).
+    // With angle 90, size 2, scale 1 it lands at (2, 0).
+    path.lineTo((float)((Math.sin(Math.toRadians(angle)) * size) * scale), (float)((Math.sin(Math.toRadians(90 - angle)) * size) * scale));
   }
 }

@@ -1,5 +1,7 @@
 package app.resources.shape;
 
+import com.google.android.material.shape.ShapePath;
+
 public class Line implements Cloneable  {
   
   @Override
@@ -13,7 +15,7 @@ public class Line implements Cloneable  {
     }
   }
 
-  public void draw(float a, float w, float l, PathBuilder path) {
-    path.lineTo(a, 0);
+  public void draw(float length, float w, float l, ShapePath path) {
+    path.lineTo(length, 0);
   }
 }

@@ -1,5 +1,7 @@
 package app.resources.shape;
 
+import com.google.android.material.shape.ShapePath;
+
 public class Shape implements Cloneable {
   
   @Override
@@ -21,21 +23,21 @@ public class Shape implements Cloneable {
     return size;
   }
 
-  public void setSize(float f) {
-    size = f;
+  public void setSize(float size) {
+    this.size = size;
   }
 
   public Shape() {
     size = 0;
   }
 
-  protected Shape(float f) {
-    size = f;
+  protected Shape(float size) {
+    this.size = size;
   }
 
   /**
    * Draws nothing at this level. Subclasses override it.
    */
-  public void draw(float a, float w, PathBuilder path) { }
+  public void draw(float angle, float scale, ShapePath path) { }
 
 }

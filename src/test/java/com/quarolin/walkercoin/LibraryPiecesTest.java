@@ -9,10 +9,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.graphics.Path;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Parcel;
+
+import com.google.android.material.shape.ShapePath;
 
 import com.ogury.cm.OguryChoiceManager.Answer;
 import com.ogury.cm.OguryChoiceManager.TcfV1.Purpose;
@@ -35,7 +36,6 @@ import java.util.List;
 import app.install.referrer.InstallReferrerService;
 import app.resources.shape.Edge;
 import app.resources.shape.Line;
-import app.resources.shape.PathBuilder;
 import app.resources.shape.Shape;
 import g.j.b.a;
 
@@ -100,16 +100,16 @@ public class LibraryPiecesTest {
     }
 
     @Test
-    public void shapesDrawIntoThePathBuilder() {
-        PathBuilder builder = new PathBuilder(new Path());
-        new Edge(2).draw(90, 1, builder);
-        assertEquals(0f, builder.getStartX(), 1e-6);
-        assertEquals(2f, builder.getStartY(), 1e-6);
-        assertEquals(2f, builder.getLastX(), 1e-6);
-        assertEquals(0f, builder.getLastY(), 1e-6);
-        new Line().draw(5, 1, 0, builder);
-        assertEquals(5f, builder.getLastX(), 1e-6);
-        assertEquals(0f, builder.getLastY(), 1e-6);
+    public void shapesDrawIntoTheShapePath() {
+        ShapePath shapePath = new ShapePath();
+        new Edge(2).draw(90, 1, shapePath);
+        assertEquals(0f, shapePath.startX, 1e-6);
+        assertEquals(2f, shapePath.startY, 1e-6);
+        assertEquals(2f, shapePath.endX, 1e-6);
+        assertEquals(0f, shapePath.endY, 1e-6);
+        new Line().draw(5, 1, 0, shapePath);
+        assertEquals(5f, shapePath.endX, 1e-6);
+        assertEquals(0f, shapePath.endY, 1e-6);
 
         Shape edge = new Edge(3);
         Shape copy = edge.clone();
