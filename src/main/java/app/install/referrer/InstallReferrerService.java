@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface InstallReferrerService extends IInterface {
-  Bundle getInstallReferrer(Bundle bl) throws RemoteException;
+  Bundle getInstallReferrer(Bundle bundle) throws RemoteException;
 
   public abstract class Stub extends Binder implements InstallReferrerService {
     public Stub() {
@@ -42,16 +42,16 @@ public interface InstallReferrerService extends IInterface {
       }
 
       @Override
-      public final Bundle getInstallReferrer(Bundle bl) throws RemoteException {
+      public final Bundle getInstallReferrer(Bundle bundle) throws RemoteException {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
           data.writeInterfaceToken("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
           // A leading int flag tells the receiver whether a Bundle follows. 0 stands for null, so
           // a null argument sends no Bundle.
-          if (bl != null) {
+          if (bundle != null) {
             data.writeInt(1);
-            bl.writeToParcel(data, 0);
+            bundle.writeToParcel(data, 0);
           } else {
             data.writeInt(0);
           }

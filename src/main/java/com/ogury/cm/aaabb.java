@@ -2,7 +2,7 @@ package com.ogury.cm;
 
 public final class aaabb {
     public static final aaabb a;
-    private static aaaba b;
+    private static aaaba manager;
 
     private aaabb(){
 
@@ -10,29 +10,28 @@ public final class aaabb {
 
 
     static {
-        aaabb factory = new aaabb();
-        a = factory;
+        a = new aaabb();
     }
 
         /**
          * Version 1 builds aaabc and version 2 builds aaacb, once: later calls return that manager.
-         * Any other value throws IllegalStateException when b is null.
+         * Any other value throws IllegalStateException while no manager is stored.
          */
         public static aaaba a(int version) {
-            aaaba manager = b;
-            if (manager == null) {
+            aaaba current = manager;
+            if (current == null) {
                 switch(version) {
                     case 1:
-                        manager = new aaabc();
+                        current = new aaabc();
                         break;
                     case 2:
-                        manager = new aaacb();
+                        current = new aaacb();
                         break;
                     default:
                         throw new IllegalStateException("Bad TCF version used! Please use one of the declared ones in OguryChoiceManager class.");
                 }
-                b = manager;
+                manager = current;
             }
-            return manager;
+            return current;
         }
     }

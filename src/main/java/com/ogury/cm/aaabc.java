@@ -25,20 +25,20 @@ public final class aaabc extends aaaba {
     public final boolean a(OguryChoiceManager.TcfV1.Purpose purpose) {
         final int purposeId = purpose.ordinal() + 1;
 
-        final class _aaaaa extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
+        final class PurposeCheck extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
 
-            _aaaaa() {
+            PurposeCheck() {
                 super(1);
             }
 
             @Override
             public final Object invoke(Object value) {
                 ((Number)value).intValue();
-                return kotlin.text.StringsKt.contains((CharSequence) aaabc.f().i(), (CharSequence)String.valueOf(purposeId), false);
+                return kotlin.text.StringsKt.contains(aaabc.f().i(), String.valueOf(purposeId), false);
 
             }
         }
-        kotlin.jvm.functions.Function1 check = new _aaaaa();
+        kotlin.jvm.functions.Function1 check = new PurposeCheck();
 
         return aaaba.a(purposeId, new Integer[0], check);
     }
@@ -56,7 +56,7 @@ public final class aaabc extends aaaba {
 
                 // A non-empty g() value other than the text "null" is checked against vendor
                 // directly. Otherwise the result is the negation of the check against h().
-                return hasAllowedVendors && !kotlin.jvm.internal.Intrinsics.areEqual((Object)consent.g(), (Object)"null") ? kotlin.text.StringsKt.contains((CharSequence)consent.g(), (CharSequence)vendor, false) : !kotlin.text.StringsKt.contains((CharSequence)consent.h(), (CharSequence)vendor, false);
+                return hasAllowedVendors && !kotlin.jvm.internal.Intrinsics.areEqual(consent.g(), "null") ? kotlin.text.StringsKt.contains(consent.g(), vendor, false) : !kotlin.text.StringsKt.contains(consent.h(), vendor, false);
         }
     }
 

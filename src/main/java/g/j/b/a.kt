@@ -7,7 +7,7 @@ import java.util.Arrays
 /**
  * Shared zero-length result for empty collections.
  */
-private val a: Array<Any?> = arrayOfNulls(0)
+private val EMPTY: Array<Any?> = arrayOfNulls(0)
 
 // Copies the collection into a new array, growing it while the iterator yields more elements than the reported size.
 fun a(collection: Collection<*>): Array<Any?> {
@@ -45,7 +45,7 @@ fun a(collection: Collection<*>): Array<Any?> {
             }
         }
     }
-    return a
+    return EMPTY
 }
 
 // Same as above, but fills the given array when it is large enough and null-terminates it.
