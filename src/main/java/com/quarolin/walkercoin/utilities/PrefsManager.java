@@ -41,9 +41,9 @@ public final class PrefsManager {
     private final String keyAdsPerSteps = "adsPerSteps";
     public SharedPreferences mSharedPreferences;
 
-    public PrefsManager(Context mContext)
+    public PrefsManager(Context context)
     {
-        mSharedPreferences = mContext.
+        mSharedPreferences = context.
                 getSharedPreferences(prefFileName, Context.MODE_PRIVATE);
         // One editor is created here and reused by every write in this class.
         editor = mSharedPreferences.edit();
@@ -94,8 +94,8 @@ public final class PrefsManager {
         String exchangedValue = this.getStringOrDefault(keyExchangedTodaySteps, "0");
         int exchanged = exchangedValue != null ? Integer.parseInt(exchangedValue) : 0;
         String totalValue = this.getStringOrDefault(keyTotalTodaySteps, "0");
-        int n = totalValue != null ? Integer.parseInt(totalValue) : 0;
-        return n - exchanged;
+        int total = totalValue != null ? Integer.parseInt(totalValue) : 0;
+        return total - exchanged;
     }
     public final void markStepsExchanged()  {
 
@@ -137,9 +137,9 @@ public final class PrefsManager {
     /**
      * Each entry ends with ",", so the stored history always has a trailing comma.
      */
-    public final void addDate(String newStr) {
+    public final void addDate(String entry) {
 
-        String dates = this.getString(this.keyDates) + newStr + ",";
+        String dates = this.getString(this.keyDates) + entry + ",";
         this.saveString(this.keyDates, dates);
 
     }
@@ -158,7 +158,7 @@ public final class PrefsManager {
             int i = 0;
 
             while(true) {
-                if (((CharSequence)list.get(i)).length() != 0) {
+                if (list.get(i).length() != 0) {
                     String entry = list.get(i);
                     // If an entry has no "+", the whole entry is used for both the date and the
                     // steps.
@@ -197,17 +197,13 @@ public final class PrefsManager {
     }
     public final void logPrefs() {
         System.out.println("exchangedSteps");
-        String save1=getString(this.keyExchangedTodaySteps);
-        System.out.println(save1);
+        System.out.println(getString(this.keyExchangedTodaySteps));
         System.out.println("totalTodaySteps");
-        String save2=getString(this.keyTotalTodaySteps);
-        System.out.println(save2);
+        System.out.println(getString(this.keyTotalTodaySteps));
         System.out.println("today date");
-        String save3=getString(this.keyTodayDate);
-        System.out.println(save3);
+        System.out.println(getString(this.keyTodayDate));
         System.out.println("Dates");
-        String save4=getString(this.keyDates);
-        System.out.println(save4);
+        System.out.println(getString(this.keyDates));
 
 
     }
