@@ -18,13 +18,12 @@ public final class AppUtils {
                 "@[a-zA-Z0-9][a-zA-Z0-9\\-]{0,64}" +
                 "(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{0,25})+";
 
-        Pattern pattern1 = Pattern.compile(pattern);
-        Matcher matcher = pattern1.matcher(email);
+        Pattern emailPattern = Pattern.compile(pattern);
+        Matcher matcher = emailPattern.matcher(email);
         return matcher.matches();
     }
     public  final String getAndroidId(Context context) {
-        String android_id=Settings.Secure.getString(context.getContentResolver(), "android_id");
-        return android_id;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
 
