@@ -50,13 +50,13 @@ class PhoneAuth : AppCompatActivity(), View.OnClickListener {
         setContentView(R.layout.activity_phone_auth)
         
         mobileNumber = "+" + intent.getStringExtra("mobile")
-        var mobileTextView = findViewById<TextView>(R.id.resend_code)
-        var confirmBtn = findViewById<Button>(R.id.confirmCode)
+        val resendCodeText = findViewById<TextView>(R.id.resend_code)
+        val confirmBtn = findViewById<Button>(R.id.confirmCode)
         
         Toast.makeText(this,mobileNumber,Toast.LENGTH_LONG).show()
         Log.wtf("onCreate","onCreate"+mobileNumber)
         // Restore instance state
-        savedInstanceState?.let {
+        if (savedInstanceState != null) {
             onRestoreInstanceState(savedInstanceState)
         }
 
@@ -112,13 +112,13 @@ class PhoneAuth : AppCompatActivity(), View.OnClickListener {
                 onBackPressed()
             }
             R.id.confirmCode -> {
-                val code1 = findViewById<EditText>(R.id.code1).text.toString()
-                val code2 = findViewById<EditText>(R.id.code2).text.toString()
-                val code3 = findViewById<EditText>(R.id.code3).text.toString()
-                val code4 = findViewById<EditText>(R.id.code4).text.toString()
-                val code5 = findViewById<EditText>(R.id.code5).text.toString()
-                val code6 = findViewById<EditText>(R.id.code6).text.toString()
-                val code = code1+code2+code3+code4+code5+code6
+                val digit1 = findViewById<EditText>(R.id.code1).text.toString()
+                val digit2 = findViewById<EditText>(R.id.code2).text.toString()
+                val digit3 = findViewById<EditText>(R.id.code3).text.toString()
+                val digit4 = findViewById<EditText>(R.id.code4).text.toString()
+                val digit5 = findViewById<EditText>(R.id.code5).text.toString()
+                val digit6 = findViewById<EditText>(R.id.code6).text.toString()
+                val code = digit1+digit2+digit3+digit4+digit5+digit6
                 if (TextUtils.isEmpty(code)) {
                     findViewById<EditText>(R.id.code1).error = "Cannot be empty."
                     return
@@ -154,7 +154,7 @@ class PhoneAuth : AppCompatActivity(), View.OnClickListener {
     private fun startVerification(mobile:String) {
         PhoneAuthProvider.getInstance()
             .verifyPhoneNumber(mobile,
-                120.toLong(),
+                120L,
                 TimeUnit.SECONDS,
                 this,
                 callbacks)
@@ -188,7 +188,7 @@ class PhoneAuth : AppCompatActivity(), View.OnClickListener {
     private fun resendCode(mobile: String, token: PhoneAuthProvider.ForceResendingToken?) {
         PhoneAuthProvider.getInstance()
             .verifyPhoneNumber(mobile,
-                120.toLong(),
+                120L,
                 TimeUnit.SECONDS,
                 this,
                 callbacks,
@@ -209,12 +209,12 @@ class PhoneAuth : AppCompatActivity(), View.OnClickListener {
         auth.signInWithCredential(credential)
             .addOnCompleteListener(this, OnCompleteListener { task ->
                 if (task.isSuccessful) {
-                    val user = task.result?.user?.uid
-                    handleAuthSuccess(user.toString())
+                    val uid = task.result?.user?.uid
+                    handleAuthSuccess(uid.toString())
                 } else {
                     resetResendTimer()
                     Toast.makeText(this, task.exception?.message, Toast.LENGTH_LONG).show()
-                    if ((task.exception as? FirebaseAuthInvalidCredentialsException) != null) {
+                    if (task.exception is FirebaseAuthInvalidCredentialsException) {
                         // Invalid code
                     }
                 }
@@ -257,9 +257,9 @@ class PhoneAuth : AppCompatActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.counter_txt).text = "00:00"
     }
 
-    fun requestSignup(name: String, mobile_str: String, email: String, gender: String, invite_code: String, fauth_id: String, device_id: String, language: String) {
+    fun requestSignup(name: String, mobile: String, email: String, gender: String, inviteCode: String, fauthId: String, deviceId: String, language: String) {
 
-        RetrofitClient().createApi().register(name, mobile_str, email, gender, invite_code , fauth_id, device_id, language).enqueue(object : Callback<UserResponse> {
+        RetrofitClient().createApi().register(name, mobile, email, gender, inviteCode , fauthId, deviceId, language).enqueue(object : Callback<UserResponse> {
             override fun onResponse(call: Call<UserResponse>, response: Response<UserResponse>?) {
                 if (response != null) {
                     // An error status has no body: its status text is shown.
@@ -281,8 +281,8 @@ class PhoneAuth : AppCompatActivity(), View.OnClickListener {
         })
     }
 
-    fun requestLogin(mobile: String, deviceID: String, language: String) {
-        RetrofitClient().createApi().login(mobile, deviceID, language).enqueue(object : Callback<UserResponse> {
+    fun requestLogin(mobile: String, deviceId: String, language: String) {
+        RetrofitClient().createApi().login(mobile, deviceId, language).enqueue(object : Callback<UserResponse> {
             override fun onResponse(call: Call<UserResponse>, response: Response<UserResponse>?) {
                 if (response != null) {
                     if (response.body() == null) return Toast.makeText(this@PhoneAuth, "failed " + response.message(), Toast.LENGTH_LONG).show()
@@ -301,27 +301,27 @@ class PhoneAuth : AppCompatActivity(), View.OnClickListener {
 
     fun saveUserAndNavigate(user: UserModel) {
         PrefsManager(this).saveUser(user)
-        val move = Intent(this, MainActivity::class.java)
-        startActivity(move)
+        val mainIntent = Intent(this, MainActivity::class.java)
+        startActivity(mainIntent)
     }
 
 
 
      fun handleAuthSuccess(uid: String) {
         val fromActivity = intent.getStringExtra("FROM_ACTIVITY")
-        val device_id = AppUtils().getAndroidId(this)
+        val deviceId = AppUtils().getAndroidId(this)
 
         when (fromActivity) {
             "login" -> {
-                requestLogin(mobileNumber, device_id, "en")
+                requestLogin(mobileNumber, deviceId, "en")
             }
             "signup" -> {
                 val name = intent.getStringExtra("name")
                 val email = intent.getStringExtra("email")
                 val gender = intent.getStringExtra("gender")
-                val invite_code = intent.getStringExtra("invite_code")
+                val inviteCode = intent.getStringExtra("invite_code")
 
-                requestSignup(name, mobileNumber, email, gender, invite_code, uid, device_id, "en")
+                requestSignup(name, mobileNumber, email, gender, inviteCode, uid, deviceId, "en")
             }
         }
     }
