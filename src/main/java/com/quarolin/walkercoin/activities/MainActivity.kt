@@ -2,7 +2,6 @@ package com.quarolin.walkercoin.activities
 
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.Toast
@@ -82,21 +81,21 @@ class MainActivity : AppCompatActivity() {
         bottomNavigationView= findViewById(R.id.navigation)
         mAdapter =OfferPagerAdapter(supportFragmentManager)
         viewPager.adapter=mAdapter
-        contentFrame = findViewById<View>(R.id.content) as FrameLayout
+        contentFrame = findViewById(R.id.content)
         bottomNavigationView.setOnNavigationItemSelectedListener(navigationListener)
         viewPager.offscreenPageLimit=5
         viewPager.currentItem=2
         bottomNavigationView.menu.getItem(2).isChecked = true
         viewPager.addOnPageChangeListener(object :ViewPager.OnPageChangeListener{
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
-            override fun onPageSelected(p0: Int) {
-                bottomNavigationView.menu.getItem(p0).isChecked = true
+            override fun onPageSelected(position: Int) {
+                bottomNavigationView.menu.getItem(position).isChecked = true
             }
 
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
 
@@ -122,9 +121,9 @@ class MainActivity : AppCompatActivity() {
         if(list.isNotEmpty()){
             val listStep= ListStep()
             listStep.list=list
-            val fauth_id = FirebaseUserHelper().currentUserId
+            val fauthId = FirebaseUserHelper().currentUserId
             listStep.device_id = AppUtils().getAndroidId(this)
-            listStep.fauth_id = fauth_id
+            listStep.fauth_id = fauthId
             listStep.language = "en"
 
             uploadSteps(listStep)
@@ -133,9 +132,9 @@ class MainActivity : AppCompatActivity() {
 
     }
 
-    fun uploadSteps(lst: ListStep){
+    fun uploadSteps(listStep: ListStep){
 
-        RetrofitClient().createApi().sendSteps(lst).enqueue(object : Callback<StatusViewModel> {
+        RetrofitClient().createApi().sendSteps(listStep).enqueue(object : Callback<StatusViewModel> {
             override fun onResponse(call: Call<StatusViewModel>, response: Response<StatusViewModel>?) {
                 if (response != null) {
                     // An error status has no body; the steps then stay stored for the next start.
