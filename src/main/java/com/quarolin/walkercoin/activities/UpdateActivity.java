@@ -29,11 +29,11 @@ public final class UpdateActivity extends AppCompatActivity implements View.OnCl
                 // Devices without a handler for the market scheme throw here, so the https listing
                 // is tried instead.
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackageName));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
                     startActivity(intent);
                 } catch (ActivityNotFoundException anfe) {
-                    Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
-                    startActivity(intent2);
+                    Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
+                    startActivity(webIntent);
                 }
                 break;
             }
