@@ -56,10 +56,10 @@ class EditProfileFragment : Fragment() {
 
         val view: View = inflater.inflate(R.layout.fragment_edit_profile, container, false)
 
-        nameInput = view.findViewById<View>(R.id.name_txt) as EditText
-        usernameInput = view.findViewById<View>(R.id.username_txt) as EditText
-        emailInput = view.findViewById<View>(R.id.email_txt) as EditText
-        confirmButton = view.findViewById<View>(R.id.confirm_brn) as Button
+        nameInput = view.findViewById(R.id.name_txt)
+        usernameInput = view.findViewById(R.id.username_txt)
+        emailInput = view.findViewById(R.id.email_txt)
+        confirmButton = view.findViewById(R.id.confirm_brn)
 
         nameInput.setText(savedName)
         usernameInput.setText(savedUsername)
@@ -76,8 +76,8 @@ class EditProfileFragment : Fragment() {
     }
 
     fun updateProfile(name: String, username: String, email: String, gender: String, fauthId: String, deviceId: String, language: String) {
-        val callApi = RetrofitClient().createApi().updateProfile(name,username,email,gender,fauthId,deviceId,language)
-        callApi.enqueue(object : Callback<UserResponse> {
+        val call = RetrofitClient().createApi().updateProfile(name,username,email,gender,fauthId,deviceId,language)
+        call.enqueue(object : Callback<UserResponse> {
             override fun onFailure(call: Call<UserResponse>, t: Throwable) {
                 setCanSubmit(true)
                 if (isAdded) Toast.makeText(requireContext(), t.message, Toast.LENGTH_LONG).show()
@@ -88,21 +88,21 @@ class EditProfileFragment : Fragment() {
                 if (response != null) {
                     // A null body, as from a non-2xx response, shows the status text; success also
                     // requires data to hold at least one user.
-                    val registerResponse = response.body()
-                    if (registerResponse == null) {
+                    val userResponse = response.body()
+                    if (userResponse == null) {
                         if (isAdded) Toast.makeText(requireContext(), "failed " + response.message(), Toast.LENGTH_LONG).show()
                     }
-                    else if (registerResponse.success)
+                    else if (userResponse.success)
                     {
-                        saveUser(registerResponse.data[0])
+                        saveUser(userResponse.data[0])
                         // A user who has already left this screen is not sent back once more.
                         if (!isAdded) return
-                        Toast.makeText(requireContext(), registerResponse.message, Toast.LENGTH_LONG).show()
+                        Toast.makeText(requireContext(), userResponse.message, Toast.LENGTH_LONG).show()
                         // Leaves this screen only after the new user data has been saved.
                         activity!!.onBackPressed()
                     }
                     else if (isAdded)
-                        Toast.makeText(requireContext(), registerResponse.message, Toast.LENGTH_LONG).show()
+                        Toast.makeText(requireContext(), userResponse.message, Toast.LENGTH_LONG).show()
                 }
             } })
     }
@@ -142,14 +142,14 @@ class EditProfileFragment : Fragment() {
             if (canSubmit) {
                 setCanSubmit(false)
 
-                val fauth_id: String = FirebaseUserHelper().getCurrentUserId()
-                val device_id: String = AppUtils().getAndroidId(requireContext())
+                val fauthId: String = FirebaseUserHelper().getCurrentUserId()
+                val deviceId: String = AppUtils().getAndroidId(requireContext())
                 // Gender is not editable here; the stored value is resent, or "1" when none is
                 // stored.
                 val gender = sharedPrefManager.getStringOrDefault(sharedPrefManager.keyGender, "1")!!
                 val language: String = AppUtils().getLanguage2()
 
-                updateProfile(nameStr, usernameStr, emailStr, gender, fauth_id, device_id, language)
+                updateProfile(nameStr, usernameStr, emailStr, gender, fauthId, deviceId, language)
             }
         }
     }
