@@ -46,22 +46,22 @@ class WalletFragment : Fragment() {
      * error status or the failure message as a toast. A reply after the fragment has left is
      * dropped.
      */
-    fun fetchWallet(fauth_id: String, device_id: String, language: String) {
-        val retrofitClient = RetrofitClient().createApi()
-        val call = retrofitClient.getWallet(fauth_id, device_id, language)
+    fun fetchWallet(fauthId: String, deviceId: String, language: String) {
+        val api = RetrofitClient().createApi()
+        val call = api.getWallet(fauthId, deviceId, language)
         call.enqueue(object : retrofit2.Callback<WalletResponse> {
             override fun onResponse(call: Call<WalletResponse>, response: Response<WalletResponse>?) {
                 if (!isAdded) return
                 if (response != null) {
-                    val mResponse = response.body()
+                    val walletResponse = response.body()
                         ?: return Toast.makeText(requireContext(), "failed " + response.message(), Toast.LENGTH_LONG).show()
-                    if (mResponse.success) {
+                    if (walletResponse.success) {
                         Log.wtf("api_wallet", "api wallet")
 
-                        tatalcoin_txt.text = "${mResponse.totalCoin} WC"
-                        earnToday_txt.text = "${getString(R.string.earned_today)} ${mResponse.todayCoin} WC"
+                        tatalcoin_txt.text = "${walletResponse.totalCoin} WC"
+                        earnToday_txt.text = "${getString(R.string.earned_today)} ${walletResponse.todayCoin} WC"
                         // Add received data to coinList
-                        coinList = mResponse.data
+                        coinList = walletResponse.data
 
                         // An empty list leaves whatever adapter and rows were shown before.
                         if (coinList.size > 0) {
@@ -72,7 +72,7 @@ class WalletFragment : Fragment() {
                         mSharedPrefManager.saveString(mSharedPrefManager.getKeyCoinChanged(), "false")
 
                     } else {
-                        Toast.makeText(requireContext(), mResponse.message, Toast.LENGTH_LONG).show()
+                        Toast.makeText(requireContext(), walletResponse.message, Toast.LENGTH_LONG).show()
                     }
                 }
             }
@@ -131,12 +131,12 @@ class WalletFragment : Fragment() {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_wallet, container, false)
         // These must be bound before onViewCreated, which attaches click listeners to the buttons.
-        conversion_btn = view.findViewById<View>(R.id.conversion_btn) as Button
-        transfer_btn = view.findViewById<View>(R.id.transfer_btn) as Button
-        get_more_btn = view.findViewById<View>(R.id.get_more_btn) as Button
-        coin_recyclerView = view.findViewById<View>(R.id.coin_recyclerView) as RecyclerView
-        tatalcoin_txt = view.findViewById<View>(R.id.tatalcoin_txt) as TextView
-        earnToday_txt = view.findViewById<View>(R.id.earn_today_txt) as TextView
+        conversion_btn = view.findViewById(R.id.conversion_btn)
+        transfer_btn = view.findViewById(R.id.transfer_btn)
+        get_more_btn = view.findViewById(R.id.get_more_btn)
+        coin_recyclerView = view.findViewById(R.id.coin_recyclerView)
+        tatalcoin_txt = view.findViewById(R.id.tatalcoin_txt)
+        earnToday_txt = view.findViewById(R.id.earn_today_txt)
 
         return view
     }
