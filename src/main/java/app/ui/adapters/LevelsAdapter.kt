@@ -53,8 +53,8 @@ class LevelsAdapter(private val context: Context, private val LevelsList: List<R
         return LevelsList.size
     }
 
-    override fun instantiateItem(view: ViewGroup, position: Int): Any {
-        val imageLayout = inflater.inflate(R.layout.row_sliding_level, view, false)!!
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val imageLayout = inflater.inflate(R.layout.row_sliding_level, container, false)!!
         val imageLevel = imageLayout.findViewById(R.id.image_level) as ImageView
         val levelName = imageLayout.findViewById(R.id.level_name) as TextView
         val levelPrice = imageLayout.findViewById(R.id.levelPrice) as TextView
@@ -78,29 +78,29 @@ class LevelsAdapter(private val context: Context, private val LevelsList: List<R
         // follows whichever page is flagged. userLevel is checked before commingSoon, and only
         // coming-soon pages lose the button.
         if (LevelsList[position].userLevel) {
-            val mPrefs = PrefsManager(context!!)
+            val mPrefs = PrefsManager(context)
             btn.text = context.resources.getString(R.string.your_level) + " ${LevelsList[position].name}!"
             mPrefs.saveString(mPrefs.keyLevel, LevelsList[position].name)
         } else if (LevelsList[position].commingSoon)
             btn.visibility = View.GONE
 
         btn.setOnClickListener {
-            val builder = AlertDialog.Builder(view.context, R.style.AlertDialogStyle)
+            val builder = AlertDialog.Builder(container.context, R.style.AlertDialogStyle)
             builder.setTitle(context.resources.getString(R.string.change_level))
             builder.setMessage(context.resources.getString(R.string.confirm_subscribe) + LevelsList[position].name)
             // The request is sent only after confirmation, with the current user id, Android ID
             // and language.
             builder.setPositiveButton(context.resources.getString(R.string.confirm)) { dialog, which ->
-                val mail = FirebaseUserHelper().getCurrentUserId()
-                val imei = AppUtils().getAndroidId(context!!)
+                val fauthId = FirebaseUserHelper().getCurrentUserId()
+                val deviceId = AppUtils().getAndroidId(context)
                 val lang = AppUtils().getLanguage2()
-                subscribe(LevelsList[position].id, mail, imei, lang, LevelsList[position].name)
+                subscribe(LevelsList[position].id, fauthId, deviceId, lang, LevelsList[position].name)
             }
             builder.setNegativeButton(context.resources.getString(R.string.Cancel), CancelClickListener)
             builder.show()
 
         }
-        view.addView(imageLayout, 0)
+        container.addView(imageLayout, 0)
         return imageLayout
     }
 
@@ -116,11 +116,11 @@ class LevelsAdapter(private val context: Context, private val LevelsList: List<R
         return null
     }
 
-    private fun subscribe(level: String, mail: String, imei: String, lang: String, levelName: String) {
-        val apiCallStart = RetrofitClient().createApi().subscribeLevel(level, mail, imei, lang)
+    private fun subscribe(level: String, fauthId: String, deviceId: String, lang: String, levelName: String) {
+        val call = RetrofitClient().createApi().subscribeLevel(level, fauthId, deviceId, lang)
         // Retrofit runs the call asynchronously and delivers these callbacks on the main thread,
         // so Toasts can be shown here.
-        apiCallStart.enqueue(object : Callback<StatusViewModel> {
+        call.enqueue(object : Callback<StatusViewModel> {
             override fun onFailure(call: Call<StatusViewModel>, t: Throwable) {
                 setLoading(true)
                 Toast.makeText(context, t.message, Toast.LENGTH_LONG).show()
@@ -130,11 +130,11 @@ class LevelsAdapter(private val context: Context, private val LevelsList: List<R
                 if (response != null) {
                     // An error status has no body: its status text is shown and nothing changes.
                     if (response.body() == null) return Toast.makeText(context, "failed " + response.message(), Toast.LENGTH_LONG).show()
-                    val message = response!!.body()!!.message
+                    val message = response.body()!!.message
                     Toast.makeText(context, message, Toast.LENGTH_LONG).show()
                     // The server message is shown either way; the listener hears about the new
                     // level only when the body reports success.
-                    if (response!!.body()!!.success)
+                    if (response.body()!!.success)
                         madapterInteractionListener.onLevelSelected(levelName)
                 }
             }
