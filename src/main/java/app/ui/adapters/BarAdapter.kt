@@ -16,11 +16,10 @@ class BarAdapter(val values: List<ConversionModel>, activity: AppCompatActivity)
     /**
      * Holder whose value label is currently shown, so at most one bar shows its value at a time.
      */
-    private var lastModifiedHoled: BarViewHolder? = null
+    private var shownValueHolder: BarViewHolder? = null
     fun hideLastValue() {
-        val selectedPosition: Int
-        lastModifiedHoled?.let {
-            selectedPosition = it.adapterPosition
+        shownValueHolder?.let {
+            val selectedPosition = it.adapterPosition
             it.valueBar.visibility = View.INVISIBLE
             // Rebinding the old position refreshes that row after its label is hidden.
             notifyItemChanged(selectedPosition)
@@ -37,7 +36,7 @@ class BarAdapter(val values: List<ConversionModel>, activity: AppCompatActivity)
         // Hides the previously shown value before showing this row's value.
         holder.itemView.setOnClickListener {
             hideLastValue()
-            lastModifiedHoled = holder
+            shownValueHolder = holder
             holder.valueBar.visibility = View.VISIBLE
             holder.valueBar.text = values[position].step
         }
@@ -49,11 +48,11 @@ class BarAdapter(val values: List<ConversionModel>, activity: AppCompatActivity)
      */
     override fun onViewRecycled(holder: BarViewHolder) {
         holder.valueBar.visibility = View.INVISIBLE
-        if (holder == lastModifiedHoled) lastModifiedHoled = null
+        if (holder == shownValueHolder) shownValueHolder = null
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BarViewHolder {
-        val itemView = LayoutInflater.from(parent.context).inflate(com.quarolin.walkercoin.R.layout.row_bar, parent, false)
+        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.row_bar, parent, false)
         return BarViewHolder(itemView)
     }
 

@@ -12,7 +12,7 @@ import com.quarolin.walkercoin.R
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 
-class SlidingImagesAdapter(private val context: Context, private val imageModelArrayList: ArrayList<String>)
+class SlidingImagesAdapter(private val context: Context, private val imageUrls: ArrayList<String>)
     : PagerAdapter() {
 
 
@@ -26,22 +26,22 @@ class SlidingImagesAdapter(private val context: Context, private val imageModelA
     }
 
     override fun getCount(): Int {
-        return imageModelArrayList.size
+        return imageUrls.size
     }
 
-    override fun instantiateItem(view: ViewGroup, position: Int): Any {
-        val imageLayout = inflater.inflate(R.layout.row_slidingimages, view, false)!!
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val imageLayout = inflater.inflate(R.layout.row_slidingimages, container, false)!!
         val imageView = imageLayout.findViewById(R.id.image) as ImageView
         val spinner = imageLayout.findViewById(R.id.spin_kit) as SpinKitView
         // fit() scales the image to the ImageView's measured size, so loading waits until layout.
         Picasso
             .get()
-            .load(imageModelArrayList.get(position))
+            .load(imageUrls[position])
             .fit()
             .into(imageView, SpinnerHidingCallback(spinner))
         // The pager matches pages through isViewFromObject, not child order, so inserting at index
         // 0 is fine.
-        view.addView(imageLayout, 0)
+        container.addView(imageLayout, 0)
         return imageLayout
     }
 
@@ -64,10 +64,10 @@ class SlidingImagesAdapter(private val context: Context, private val imageModelA
  */
 private class SpinnerHidingCallback(private val spinner: SpinKitView) : Callback {
 
-    public override fun onSuccess() {
+    override fun onSuccess() {
         spinner.visibility = View.INVISIBLE
     }
 
-    public override fun onError(e: Exception) {
+    override fun onError(e: Exception) {
     }
 }
