@@ -91,7 +91,7 @@ class OfferDetailsFragment : Fragment() {
                     // Ignores repeated taps until the current purchase call reports back.
                     if (buyEnabled) {
                         buyEnabled = false
-                        var userId = FirebaseUserHelper().getCurrentUserId()
+                        val userId = FirebaseUserHelper().getCurrentUserId()
                         purchase(productId, userId, AppUtils().getAndroidId(requireContext()), AppUtils().getLanguage2())
                     }
                 }
@@ -226,7 +226,7 @@ class OfferDetailsFragment : Fragment() {
                                 ViewModelProviders.of(this).get(LoadingViewModel::class.java)
 
                             }!!
-                            model?.setLoading(true)
+                            model.setLoading(true)
 
                         } else {
                             Toast.makeText(requireContext(), response.body()!!.message, Toast.LENGTH_LONG)

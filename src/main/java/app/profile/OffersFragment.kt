@@ -71,7 +71,7 @@ class OffersFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        var userId = FirebaseUserHelper().getCurrentUserId()
+        val userId = FirebaseUserHelper().getCurrentUserId()
         loadOffers(userId, AppUtils().getAndroidId(requireContext()), AppUtils().getLanguage2())
 
         claimBonusButton.setOnClickListener(object : View.OnClickListener {
@@ -158,12 +158,12 @@ class OffersFragment : Fragment() {
     fun showMarathonOffers(productList: List<OfferModel>) {
 
         // The host activity must be an AppCompatActivity, or this cast throws.
-        marathonAdapter = OfferAdapter(productList!!, requireContext() as AppCompatActivity)
+        marathonAdapter = OfferAdapter(productList, requireContext() as AppCompatActivity)
         // setHasFixedSize tells the RecyclerView that adapter content changes don't change its own
         // size.
         marathonRecyclerView.setHasFixedSize(true)
         // Two columns, where each item keeps its own height.
-        var manager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
+        val manager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         marathonRecyclerView.setLayoutManager(manager)
         marathonRecyclerView.setAdapter(marathonAdapter)
 
@@ -171,7 +171,7 @@ class OffersFragment : Fragment() {
 
     fun showOffers(productList: List<OfferModel>) {
 
-        adapter = OfferAdapter(productList!!, requireContext() as AppCompatActivity)
+        adapter = OfferAdapter(productList, requireContext() as AppCompatActivity)
         recyclerView.setHasFixedSize(true)
         recyclerView.setLayoutManager(LinearLayoutManager(requireContext()))
         recyclerView.setAdapter(adapter)

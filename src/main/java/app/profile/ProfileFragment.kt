@@ -150,7 +150,7 @@ class ProfileFragment : Fragment(),SharedPreferences.OnSharedPreferenceChangeLis
        // onLevelSelected.
        levelsAdapter = LevelsAdapter(activity!!.applicationContext,levelsList,this)
        viewPager = requireView().findViewById(R.id.pager_levels)
-       viewPager.adapter =  levelsAdapter!!
+       viewPager.adapter =  levelsAdapter
        // The indicator is attached after the adapter is set, so it can read the page count.
        val dotsIndicator = requireView().findViewById<WormDotsIndicator>(R.id.indicator)
        dotsIndicator.setViewPager(viewPager)
