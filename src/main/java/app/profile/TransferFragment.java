@@ -67,19 +67,16 @@ public final class TransferFragment extends Fragment {
         call.enqueue((new Callback<StatusViewModel>() {
             @Override
             public void onResponse(Call<StatusViewModel> call, Response<StatusViewModel> response) {
-                Intrinsics.checkParameterIsNotNull(call, "call");
                 setLoading(true);
                 if (response != null) {
-                    Context context = host;
                     if (response.body() == null) {
-                        Toast.makeText(context, "failed " + response.message(), 1).show();
+                        Toast.makeText(host, "failed " + response.message(), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    PrefsManager prefsManager  = new PrefsManager(context);
+                    PrefsManager prefsManager  = new PrefsManager(host);
                     // Set on every answer with a body, whatever message the server returns.
                     prefsManager.saveString(prefsManager.getKeyCoinChanged(), "true");
-                    Toast.makeText(context, (CharSequence) ((StatusViewModel) response.body()).getMessage(), 1).show();
-                    TransferFragment transfer = TransferFragment.this;
+                    Toast.makeText(host, response.body().getMessage(), Toast.LENGTH_LONG).show();
                     FragmentActivity activity = host;
                     LoadingViewModel loadingModel;
                     if (activity != null) {
@@ -91,7 +88,7 @@ public final class TransferFragment extends Fragment {
                     }
 
                     if (loadingModel != null) {
-                        transfer.setWalletModel(loadingModel);
+                        setWalletModel(loadingModel);
                         getWalletModel().setLoading(true);
                     } else {
                         // Without an activity the model cannot be obtained, so this throws.
@@ -104,11 +101,9 @@ public final class TransferFragment extends Fragment {
 
             @Override
             public void onFailure(Call<StatusViewModel> call, Throwable t) {
-                Intrinsics.checkParameterIsNotNull(call, "call");
-                Intrinsics.checkParameterIsNotNull(t, "t");
                 setLoading(true);
-                Toast.makeText((Context) host,
-                        (CharSequence) t.getMessage(), 1).show();
+                Toast.makeText(host,
+                        t.getMessage(), Toast.LENGTH_LONG).show();
             }
         }));
     }
@@ -118,40 +113,37 @@ public final class TransferFragment extends Fragment {
      * a request went out.
      */
     public final boolean submitTransfer() {
-        Intrinsics.checkExpressionValueIsNotNull(((EditText) this.findView(R.id.username_txt)).getText(), "username_txt.text");
         // Trimmed at both ends, so input made only of spaces counts as empty.
         String username = StringsKt.trim(((EditText) this.findView(R.id.username_txt)).getText()).toString();
-        Intrinsics.checkExpressionValueIsNotNull(((EditText) this.findView(R.id.amount_txt)).getText(), "amount_txt.text");
         String amount = StringsKt.trim(((EditText) this.findView(R.id.amount_txt)).getText()).toString();
-        Intrinsics.checkExpressionValueIsNotNull(((EditText) this.findView(R.id.message_txt)).getText(), "message_txt.text");
         String message = StringsKt.trim(((EditText) this.findView(R.id.message_txt)).getText()).toString();
         boolean cancel = false;
         // Only the first failing field gets an error and focus. Username is checked first, then an
         // empty amount, then the amount's range.
         if (username.length() == 0) {
-            ((EditText) this.findView(R.id.username_txt)).setError((CharSequence) this
+            ((EditText) this.findView(R.id.username_txt)).setError(this
                     .getString(R.string.error_field_required));
-            this.errorView = (EditText) this.findView(R.id.username_txt);
+            this.errorView = this.findView(R.id.username_txt);
             cancel = true;
         } else if (amount.length() == 0) {
-            ((EditText) this.findView(R.id.amount_txt)).setError((CharSequence) this
+            ((EditText) this.findView(R.id.amount_txt)).setError(this
                     .getString(R.string.error_field_required));
-            this.errorView = (EditText) this.findView(R.id.amount_txt);
+            this.errorView = this.findView(R.id.amount_txt);
             cancel = true;
         } else {
             // The amount must lie between 0.01 and 49.99 inclusive. For example, 0.005 and 50 are
             // rejected, while 0.01 and 49.99 pass. Text that is not a number, such as "1,5", gets
             // the first of these errors.
             if (StringsKt.toDoubleOrNull(amount) == null || Double.parseDouble(amount) < 0.01D) {
-                ((EditText) this.findView(R.id.amount_txt)).setError((CharSequence) this
+                ((EditText) this.findView(R.id.amount_txt)).setError(this
                         .getString(R.string.more_amound));
-                this.errorView = (EditText) this.findView(R.id.amount_txt);
+                this.errorView = this.findView(R.id.amount_txt);
                 cancel = true;
             } else {
                 if (Double.parseDouble(amount) > 49.99D) {
-                    ((EditText) this.findView(R.id.amount_txt)).setError((CharSequence) this
+                    ((EditText) this.findView(R.id.amount_txt)).setError(this
                             .getString(R.string.fewer_amount));
-                    this.errorView = (EditText) this.findView(R.id.amount_txt);
+                    this.errorView = this.findView(R.id.amount_txt);
                     cancel = true;
                 }
 
@@ -168,7 +160,6 @@ public final class TransferFragment extends Fragment {
             final String fauth_id = firebaseUserHelper.getCurrentUserId();
             final AppUtils appUtils = new AppUtils();
             final Context context = requireContext();
-            Intrinsics.checkExpressionValueIsNotNull(context, "requireContext()");
             final String device_id = appUtils.getAndroidId(context);
             // Fixed at "en", whatever the device settings are.
             final String language =  "en";
@@ -181,18 +172,14 @@ public final class TransferFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
-        final View view = inflater.inflate(R.layout.fragment_transfer, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_transfer, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         AdsManager adsManager = new AdsManager();
         FragmentActivity activity = this.requireActivity();
-        Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
         // fragment_transfer must contain the native ad view. If it is missing, the check throws
         // before the submit listener is attached.
         NativeAdViewAppWall adView = (NativeAdViewAppWall) this.findView(R.id.native_ad_view);
