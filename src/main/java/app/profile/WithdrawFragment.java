@@ -59,7 +59,6 @@ public final class WithdrawFragment extends Fragment {
         call.enqueue((new Callback<StatusViewModel>() {
             @Override
             public void onResponse(Call<StatusViewModel> call, Response<StatusViewModel> response) {
-                Intrinsics.checkParameterIsNotNull(call, "call");
                 // Re-enabled first, so the guard is released even if a later line throws.
                 setSubmitEnabled(true);
                 // The user has already left this screen, so there is nothing to go back from.
@@ -74,30 +73,27 @@ public final class WithdrawFragment extends Fragment {
                 // Leaves the screen first, then shows the server's message as a long toast.
                 activity.onBackPressed();
                 if (response != null) {
-                    Toast.makeText((Context) requireContext(), response.body() == null ? "failed " + response.message()
-                            : (CharSequence) ((StatusViewModel) response.body()).getMessage(), 1).show();
+                    Toast.makeText(requireContext(), response.body() == null ? "failed " + response.message()
+                            : response.body().getMessage(), Toast.LENGTH_LONG).show();
                 }
 
             }
 
             @Override
             public void onFailure(Call<StatusViewModel> call, Throwable t) {
-                Intrinsics.checkParameterIsNotNull(call, "call");
-                Intrinsics.checkParameterIsNotNull(t, "t");
                 setSubmitEnabled(true);
                 if (!isAdded()) {
                     return;
                 }
                 // Shows the failure text and stays on the form, so the user can send again.
-                Toast.makeText((Context) requireContext(),
-                        (CharSequence) t.getMessage(), 1).show();
+                Toast.makeText(requireContext(),
+                        t.getMessage(), Toast.LENGTH_LONG).show();
             }
         }));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         // The fields are bound directly from the inflated view rather than through a cache, so
         // they are set before onViewCreated reads them.
         final View view = inflater.inflate(R.layout.fragment_survey, container, false);
@@ -119,7 +115,6 @@ public final class WithdrawFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         // confirmButton comes from onCreateView. If it is unset, this throws and names
         // "confirm_btn".
@@ -136,13 +131,12 @@ public final class WithdrawFragment extends Fragment {
                     final String fauth_id = firebaseUserHelper.getCurrentUserId();
                     final AppUtils appUtils = new AppUtils();
                     final Context context = requireContext();
-                    Intrinsics.checkExpressionValueIsNotNull(context, "requireContext()");
                     final String device_id = appUtils.getAndroidId(context);
                     final AppUtils appUtils1 = new AppUtils();
                     final String language =  appUtils1.getLanguage2();
 
                     // Ignore taps while a submission is in progress.
-                    if (isSubmitEnabled() == true) {
+                    if (isSubmitEnabled()) {
                         // Cleared before the call is queued, so taps during the request do
                         // nothing.
                         setSubmitEnabled(false);
