@@ -44,15 +44,15 @@ public final class ExchangeFragment extends Fragment {
     public final void copyToClipboard(String code) {
         Intrinsics.checkParameterIsNotNull(code, "code");
         final Context context = getContext();
-        Object systemService = context != null ? context.getSystemService("clipboard") : null;
+        Object systemService = context != null ? context.getSystemService(Context.CLIPBOARD_SERVICE) : null;
         if (!(systemService instanceof ClipboardManager)) {
             systemService = null;
         }
         final ClipboardManager clipboardManager = (ClipboardManager) systemService;
-        ClipData clip = ClipData.newPlainText(((String) "label"), code);
+        ClipData clip = ClipData.newPlainText("label", code);
         if (clipboardManager != null) {
             clipboardManager.setPrimaryClip(clip);
-            Toast.makeText(requireContext(), ((String) getString(R.string.copied)), 1).show();
+            Toast.makeText(requireContext(), getString(R.string.copied), Toast.LENGTH_LONG).show();
             return;
         }
         Intrinsics.throwNpe();
@@ -70,20 +70,18 @@ public final class ExchangeFragment extends Fragment {
      */
     public final void shareText(String msg) {
         Intrinsics.checkParameterIsNotNull(msg, "msg");
-        final Intent intent = new Intent(((String) "android.intent.action.SEND"));
+        final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(((String) "android.intent.extra.SUBJECT"),
-                ((String) "Invite your friend and get bonus coin "));
-        intent.putExtra("android.intent.extra.TEXT", msg);
+        intent.putExtra(Intent.EXTRA_SUBJECT,
+                "Invite your friend and get bonus coin ");
+        intent.putExtra(Intent.EXTRA_TEXT, msg);
         startActivity(Intent.createChooser(intent, "Share via"));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
-        final View view = inflater.inflate(R.layout.fragment_invite_friend, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_invite_friend, container, false);
     }
 
     @Override
@@ -91,21 +89,18 @@ public final class ExchangeFragment extends Fragment {
         super.onResume();
         // Sets the code again on every resume. findView returns null before the view exists, and
         // the check below then throws.
-        TextView usercode_view = (TextView) this.findView(R.id.usercode_txt);
-        Intrinsics.checkExpressionValueIsNotNull(usercode_view, "usercode_txt");
-        usercode_view.setText(userCode.toString());
+        TextView codeText = (TextView) this.findView(R.id.usercode_txt);
+        Intrinsics.checkExpressionValueIsNotNull(codeText, "usercode_txt");
+        codeText.setText(userCode);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         AdsManager adsManager = new AdsManager();
         FragmentActivity activity = this.requireActivity();
-        Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
         adsManager.showAd(activity, "InviteFriend");
         Context context = this.requireContext();
-        Intrinsics.checkExpressionValueIsNotNull(context, "requireContext()");
         this.sharedPrefManager = new PrefsManager(context);
         // The value stored under the username key is used as the code. A missing entry throws
         // here, and nothing is bound.
@@ -117,7 +112,7 @@ public final class ExchangeFragment extends Fragment {
             this.userCode = savedCode;
             TextView codeText = (TextView) this.findView(R.id.usercode_txt);
             Intrinsics.checkExpressionValueIsNotNull(codeText, "usercode_txt");
-            codeText.setText(userCode.toString());
+            codeText.setText(userCode);
             ImageButton shareButton = (ImageButton) this.findView(R.id.share_imageBtn);
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -134,7 +129,7 @@ public final class ExchangeFragment extends Fragment {
                 public final void onClick(View it) {
                     // The code is read when the button is tapped, so it always matches the value
                     // that was last loaded.
-                    ExchangeFragment.this.copyToClipboard(ExchangeFragment.this.getUserCode().toString());
+                    ExchangeFragment.this.copyToClipboard(ExchangeFragment.this.getUserCode());
                 }
             });
         }
