@@ -35,7 +35,7 @@ public final class ProgressFragment extends Fragment {
      */
     public final void openUrl(String webURL) {
         Intrinsics.checkParameterIsNotNull(webURL, "webURL");
-        final Intent browserIntent = new Intent("android.intent.action.VIEW");
+        final Intent browserIntent = new Intent(Intent.ACTION_VIEW);
         browserIntent.setData(Uri.parse(webURL));
         startActivity(browserIntent);
 
@@ -43,33 +43,29 @@ public final class ProgressFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
-
-        final View view = inflater.inflate(R.layout.fragment_setting, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_setting, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         TextView versionText = (TextView) this.findView(R.id.version_txt);
         Intrinsics.checkExpressionValueIsNotNull(versionText, "version_txt");
         // Displays "1.0.13(13)": the version name followed by the code in parentheses.
-        versionText.setText((CharSequence) ("1.0.13(" + 13 + ')'));
-        ((TextView) this.findView(R.id.terms_txt)).setOnClickListener(new View.OnClickListener() {
+        versionText.setText("1.0.13(" + 13 + ')');
+        this.findView(R.id.terms_txt).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 ProgressFragment.this.openUrl("http://www.stepapp.example/stepapp/term_condition.php?language=en");
             }
         });
-        ((TextView) this.findView(R.id.privacy_txt)).setOnClickListener(new View.OnClickListener() {
+        this.findView(R.id.privacy_txt).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 ProgressFragment.this.openUrl("http://www.stepapp.example/stepapp/privacy_policy.php?language=en");
             }
         });
-        ((TextView) this.findView(R.id.support_txt)).setOnClickListener(new View.OnClickListener() {
+        this.findView(R.id.support_txt).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 ProgressFragment.this.openUrl("http://www.stepapp.example/stepapp/help.php?language=en");
@@ -80,7 +76,6 @@ public final class ProgressFragment extends Fragment {
             @Override
             public final void onClick(View it) {
                 Context context = ProgressFragment.this.requireContext();
-                Intrinsics.checkExpressionValueIsNotNull(context, "requireContext()");
                 PrefsManager prefsManager = new PrefsManager(context);
                 prefsManager.clearAll();
                 final Intent intent = new Intent(context, LoginActivity.class);
@@ -94,7 +89,6 @@ public final class ProgressFragment extends Fragment {
             @Override
             public final void onClick(View it) {
                 Context context = ProgressFragment.this.requireContext();
-                Intrinsics.checkExpressionValueIsNotNull(context, "requireContext()");
                 PrefsManager prefsManager = new PrefsManager(context);
                 prefsManager.clearAll();
                 FirebaseAuth.getInstance().signOut();
