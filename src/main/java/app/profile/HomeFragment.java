@@ -20,7 +20,6 @@ import com.quarolin.walkercoin.R;
 import com.quarolin.walkercoin.utilities.AdsManager;
 import com.quarolin.walkercoin.utilities.PrefsManager;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -48,8 +47,7 @@ public final class HomeFragment extends Fragment {
                     final Bundle extras = intent.getExtras();
                     final String stepsId = extras.getString("steps_id");
                     Log.wtf("onReceive value", stepsId);
-                    final HomeFragment fragment = HomeFragment.this;
-                    fragment.updateSteps(stepsId);
+                    HomeFragment.this.updateSteps(stepsId);
                 }
             }
         };
@@ -69,31 +67,31 @@ public final class HomeFragment extends Fragment {
             empty = false;
         }
         if (!empty) {
-            final float parseFloat = Float.parseFloat(s);
+            final float stepCount = Float.parseFloat(s);
             final ProgressBar distanceProgressBar = this.distanceProgressBar;
             // The raw step count is used as progress, and ProgressBar clamps it to its max.
             distanceProgressBar.setProgress(Integer.parseInt(s));
             final TextView stepsText = this.stepsText;
             stepsText.setText(s);
             // 0.762 m per step
-            final float n = parseFloat * 0.762f;
-            final String format = String.format("%.3f", Arrays.copyOf(new Object[] { n }, 1));
+            final float distanceMeters = stepCount * 0.762f;
+            final String distance = String.format("%.3f", distanceMeters);
             final TextView distanceText = this.distanceText;
-            distanceText.setText(format + " M");
+            distanceText.setText(distance + " M");
             // Integer division gives one calorie per 20 steps, so 39 steps show 1 cal.
-            final int n2 = (int)parseFloat / 20;
+            final int calories = (int)stepCount / 20;
             final TextView caloriesText = this.caloriesText;
-            caloriesText.setText(String.valueOf(n2) + " cal");
+            caloriesText.setText(String.valueOf(calories) + " cal");
             // One step counts as one second of walking, shown as hours : minutes
-            final float n3 = parseFloat * 1.0f;
-            final float n4 = 3600;
+            final float seconds = stepCount;
+            final float secondsPerHour = 3600;
             // Minutes are not zero-padded: 3725 steps show "1 : 2".
-            final float n5 = (float) Math.floor(n3 / n4);
-            final float n6 = (float) Math.floor(n3 % n4 / 60);
+            final float hours = (float) Math.floor(seconds / secondsPerHour);
+            final float minutes = (float) Math.floor(seconds % secondsPerHour / 60);
             final TextView durationText = this.durationText;
-            final String format2 = String.format("%.0f", Arrays.copyOf(new Object[] { n5 }, 1));
-            final String format3 = String.format("%.0f", Arrays.copyOf(new Object[] { n6 }, 1));
-            durationText.setText(format2 + " : " + format3);
+            final String hoursText = String.format("%.0f", hours);
+            final String minutesText = String.format("%.0f", minutes);
+            durationText.setText(hoursText + " : " + minutesText);
         }
     }
     
@@ -132,13 +130,13 @@ public final class HomeFragment extends Fragment {
         super.onResume();
         final TextView levelText = this.levelText;
         final PrefsManager sharedPrefManager = this.sharedPrefManager;
-        final String key_LEVEL = sharedPrefManager.getKeyLevel();
-        final String string = this.getString(R.string.default_level);
-        final String stringOrDefault = sharedPrefManager.getStringOrDefault(key_LEVEL, string);
-        if (stringOrDefault == null) {
+        final String levelKey = sharedPrefManager.getKeyLevel();
+        final String defaultLevel = this.getString(R.string.default_level);
+        final String level = sharedPrefManager.getStringOrDefault(levelKey, defaultLevel);
+        if (level == null) {
             throw new NullPointerException();
         }
-        levelText.setText(stringOrDefault);
+        levelText.setText(level);
     }
     
     @Override
@@ -156,14 +154,13 @@ public final class HomeFragment extends Fragment {
         }
         this.updateSteps(s);
         final TextView levelText = this.levelText;
-        final PrefsManager sharedPrefManager2 = this.sharedPrefManager;
-        final String key_LEVEL = sharedPrefManager2.getKeyLevel();
-        final String string = this.getString(R.string.default_level);
-        final String stringOrDefault2 = sharedPrefManager2.getStringOrDefault(key_LEVEL, string);
-        if (stringOrDefault2 == null) {
+        final String levelKey = sharedPrefManager.getKeyLevel();
+        final String defaultLevel = this.getString(R.string.default_level);
+        final String level = sharedPrefManager.getStringOrDefault(levelKey, defaultLevel);
+        if (level == null) {
             throw new NullPointerException();
         }
-        levelText.setText(stringOrDefault2);
+        levelText.setText(level);
         // LocalBroadcastManager delivers only in-process broadcasts with the "SensorStep" action.
         LocalBroadcastManager.getInstance(this.requireContext()).registerReceiver(this.stepsReceiver, new IntentFilter("SensorStep"));
         ((Button) this.findCachedView(R.id.support_us_btn)).setOnClickListener(new View.OnClickListener() {
@@ -185,23 +182,22 @@ public final class HomeFragment extends Fragment {
      * Looks an id up in the current view and caches the result. The map is created lazily. Before
      * the view exists, or after it is destroyed, null is returned and nothing is cached.
      */
-    public View findCachedView(final int n) {
+    public View findCachedView(final int id) {
         if (this.cachedViews == null) {
             this.cachedViews = new HashMap();
         }
-        View view2;
-        final View view = view2 = (View) this.cachedViews.get(n);
+        View view = (View) this.cachedViews.get(id);
         if (view == null) {
-            final View view3 = this.getView();
-            if (view3 == null) {
-                view2 = null;
+            final View root = this.getView();
+            if (root == null) {
+                view = null;
             }
             else {
-                view2 = view3.findViewById(n);
-                this.cachedViews.put(n, view2);
+                view = root.findViewById(id);
+                this.cachedViews.put(id, view);
             }
         }
-        return view2;
+        return view;
     }
     
     /**
