@@ -68,12 +68,10 @@ public final class ConversionHistoryFragment extends Fragment {
                 if (response != null) {
                     final ConversionResponse body = response.body();
                     if (body == null) {
-                        Toast.makeText(ConversionHistoryFragment.this.requireContext(), "failed " + response.message(), 1).show();
+                        Toast.makeText(ConversionHistoryFragment.this.requireContext(), "failed " + response.message(), Toast.LENGTH_LONG).show();
                     }
                     else if (body.getSuccess()) {
-                        final ConversionHistoryFragment fragment = ConversionHistoryFragment.this;
-                        final ConversionResponse body2 = response.body();
-                        fragment.setConversionList(body2.getData());
+                        ConversionHistoryFragment.this.setConversionList(body.getData());
                         // An empty list leaves the recycler untouched. A new adapter is built only
                         // when there is something to show.
                         if (ConversionHistoryFragment.this.getConversionList().size() > 0) {
@@ -81,9 +79,7 @@ public final class ConversionHistoryFragment extends Fragment {
                         }
                     }
                     else {
-                        final Context requireContext = ConversionHistoryFragment.this.requireContext();
-                        final ConversionResponse body3 = response.body();
-                        Toast.makeText(requireContext, body3.getMessage(), 1).show();
+                        Toast.makeText(ConversionHistoryFragment.this.requireContext(), body.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -93,7 +89,7 @@ public final class ConversionHistoryFragment extends Fragment {
                 if (!ConversionHistoryFragment.this.isAdded()) {
                     return;
                 }
-                Toast.makeText(ConversionHistoryFragment.this.requireContext(), t.getMessage(), 1).show();
+                Toast.makeText(ConversionHistoryFragment.this.requireContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -116,15 +112,11 @@ public final class ConversionHistoryFragment extends Fragment {
                             return;
                         }
                         ConversionHistoryFragment.this.showSteps("0");
-                        final Context requireContext = ConversionHistoryFragment.this.requireContext();
-                        final StatusViewModel body = response.body();
-                        Toast.makeText(requireContext, body.getMessage(), 1).show();
-                        final ConversionHistoryFragment fragment = ConversionHistoryFragment.this;
+                        Toast.makeText(ConversionHistoryFragment.this.requireContext(), response.body().getMessage(), Toast.LENGTH_LONG).show();
                         // Reuses the ids captured in onViewCreated, but asks for the device
                         // language rather than the fixed "en" of the first load.
-                        fragment.loadConversions(fragment.getFauthId(), fragment.getDeviceId(), new AppUtils().getLanguage2());
-                        final ConversionHistoryFragment fragment2 = ConversionHistoryFragment.this;
-                        final FragmentActivity activity = fragment2.getActivity();
+                        ConversionHistoryFragment.this.loadConversions(ConversionHistoryFragment.this.getFauthId(), ConversionHistoryFragment.this.getDeviceId(), new AppUtils().getLanguage2());
+                        final FragmentActivity activity = ConversionHistoryFragment.this.getActivity();
                         LoadingViewModel model;
                         // The LoadingViewModel is scoped to the activity, so other fragments of
                         // the same activity see the same loading flag. Without an activity there
@@ -138,11 +130,11 @@ public final class ConversionHistoryFragment extends Fragment {
                         if (model == null) {
                             throw new NullPointerException();
                         }
-                        fragment2.setModel(model);
+                        ConversionHistoryFragment.this.setModel(model);
                         ConversionHistoryFragment.this.getModel().setLoading(true);
                     }
                     else if (ConversionHistoryFragment.this.isAdded()) {
-                        Toast.makeText(ConversionHistoryFragment.this.requireContext(), "failed " + response.message().toString(), 0).show();
+                        Toast.makeText(ConversionHistoryFragment.this.requireContext(), "failed " + response.message().toString(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -153,7 +145,7 @@ public final class ConversionHistoryFragment extends Fragment {
                 if (!ConversionHistoryFragment.this.isAdded()) {
                     return;
                 }
-                Toast.makeText(ConversionHistoryFragment.this.requireContext(), t.getMessage(), 1).show();
+                Toast.makeText(ConversionHistoryFragment.this.requireContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -165,8 +157,7 @@ public final class ConversionHistoryFragment extends Fragment {
     public final void uploadStoredSteps() {
         final PrefsManager sharedPrefManager = this.sharedPrefManager;
         final List<StepModel> steps = sharedPrefManager.getSteps();
-        // XOR with true negates, so this reads "steps is not empty".
-        if (steps.isEmpty() ^ true) {
+        if (!steps.isEmpty()) {
             final ListStep listStep = new ListStep();
             listStep.setList(steps);
             final String currentUserId = new FirebaseUserHelper().getCurrentUserId();
@@ -202,8 +193,7 @@ public final class ConversionHistoryFragment extends Fragment {
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        final Context requireContext = this.requireContext();
-        this.sharedPrefManager = new PrefsManager(requireContext);
+        this.sharedPrefManager = new PrefsManager(this.requireContext());
     }
     
     @Override
@@ -250,13 +240,13 @@ public final class ConversionHistoryFragment extends Fragment {
                         // Appends "+" and the new step count to the entry stored under today's
                         // key. For example, if that entry is "S" and 150 steps are new, addDate
                         // receives "S+150".
-                        final String str = ConversionHistoryFragment.this.getSharedPrefManager().getString(ConversionHistoryFragment.this.getSharedPrefManager().getKeyTodayDate()) + "+" + newSteps;
-                        ConversionHistoryFragment.this.getSharedPrefManager().addDate(str);
+                        final String dateEntry = ConversionHistoryFragment.this.getSharedPrefManager().getString(ConversionHistoryFragment.this.getSharedPrefManager().getKeyTodayDate()) + "+" + newSteps;
+                        ConversionHistoryFragment.this.getSharedPrefManager().addDate(dateEntry);
                         ConversionHistoryFragment.this.uploadStoredSteps();
                     }
                 }
                 else {
-                    Toast.makeText(ConversionHistoryFragment.this.requireContext(), ConversionHistoryFragment.this.getString(R.string.exchange_msg), 1).show();
+                    Toast.makeText(ConversionHistoryFragment.this.requireContext(), ConversionHistoryFragment.this.getString(R.string.exchange_msg), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -286,9 +276,9 @@ public final class ConversionHistoryFragment extends Fragment {
     /**
      * For example, "120" is shown as "120 " followed by the steps_unexchanged text.
      */
-    public final void showSteps(final String s) {
+    public final void showSteps(final String steps) {
         final TextView stepsTextView = this.stepsTextView;
-        stepsTextView.setText(s + " " + this.getString(R.string.steps_unexchanged));
+        stepsTextView.setText(steps + " " + this.getString(R.string.steps_unexchanged));
     }
     
     public void clearViewCache() {
