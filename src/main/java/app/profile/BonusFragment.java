@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.quarolin.walkercoin.R;
@@ -61,7 +62,7 @@ public final class BonusFragment extends Fragment
     public final void navigateTo(Fragment fragment)
     {
         FragmentManager fragmentManager = this.requireActivity().getSupportFragmentManager();
-        fragmentManager.beginTransaction().setTransition(4097).add(R.id.content, fragment).addToBackStack((String)null).commit();
+        fragmentManager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).add(R.id.content, fragment).addToBackStack(null).commit();
     }
 
     @Override
@@ -85,8 +86,8 @@ public final class BonusFragment extends Fragment
         // Runs here rather than in onCreateView because findCachedView needs getView(), which is
         // still null until onCreateView returns.
         this.enableGiftIfEligible();
-        Button walletBtn = (Button)this.findCachedView(R.id.per_day_btn);
-        walletBtn.setOnClickListener((new View.OnClickListener() {
+        Button dailyBonusBtn = (Button)this.findCachedView(R.id.per_day_btn);
+        dailyBonusBtn.setOnClickListener((new View.OnClickListener() {
             @Override
             public final void onClick(View it)
             {
