@@ -63,11 +63,11 @@ public final class CoinHistoryAdapter extends RecyclerView.Adapter<CoinHistoryAd
         public CoinHistoryHolder( View view)
         {
             super(view);
-            this.coinTv = (TextView)view.findViewById(R.id.coin_tv);
+            this.coinTv = view.findViewById(R.id.coin_tv);
             // This row uses coin_date_tv, the date id of row_coin, not the one used by conversion
             // rows.
-            this.dateTv = (TextView)view.findViewById(R.id.coin_date_tv);
-            this.messageTv = (TextView)view.findViewById(R.id.message_tv);
+            this.dateTv = view.findViewById(R.id.coin_date_tv);
+            this.messageTv = view.findViewById(R.id.message_tv);
         }
         public final TextView getCoinTv()
         {

@@ -64,9 +64,9 @@ public final class ConversionHistoryAdapter extends RecyclerView.Adapter<Convers
         {
             super(view);
             // Ids are looked up once per holder, so binding only sets text.
-            this.dateTv = (TextView)view.findViewById(R.id.conversion_date_tv);
-            this.stepsTv = (TextView)view.findViewById(R.id.steps_tv);
-            this.coinTv = (TextView)view.findViewById(R.id.coin_tv);
+            this.dateTv = view.findViewById(R.id.conversion_date_tv);
+            this.stepsTv = view.findViewById(R.id.steps_tv);
+            this.coinTv = view.findViewById(R.id.coin_tv);
         }
         public final TextView getCoinTv()
         {

@@ -42,8 +42,7 @@ public final class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferH
     {
         // Every offer needs at least one image entry, because get(0) throws on an empty list. Only
         // the first image is shown in the row.
-        String s = this.items.get(position).getImages().get(0);
-        String url = s;
+        String url = this.items.get(position).getImages().get(0);
         boolean isEmpty = url.length() == 0;
         // An empty URL starts no Picasso load and leaves the image view as it is.
         if(!isEmpty)
@@ -91,9 +90,9 @@ public final class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferH
         fragment.setArguments(bundle);
         // Using add rather than replace keeps the current fragment underneath, and addToBackStack
         // lets Back pop the details screen off again.
-        FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction().setTransition(4097);
+        FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         int container = R.id.content;
-        transaction.add(container, fragment).addToBackStack((String)null).commit();
+        transaction.add(container, fragment).addToBackStack(null).commit();
     }
 
     @Override
@@ -111,9 +110,9 @@ public final class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferH
         public OfferHolder( View view)
         {
             super(view);
-            this.nameTv = (TextView)view.findViewById(R.id.name_tv);
-            this.priceTv = (TextView)view.findViewById(R.id.price_tv);
-            this.imageView = (ImageView)view.findViewById(R.id.offer_img);
+            this.nameTv = view.findViewById(R.id.name_tv);
+            this.priceTv = view.findViewById(R.id.price_tv);
+            this.imageView = view.findViewById(R.id.offer_img);
         }
         public final ImageView getImageView()
         {

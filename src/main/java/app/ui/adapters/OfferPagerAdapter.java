@@ -49,7 +49,7 @@ public final class OfferPagerAdapter extends FragmentStatePagerAdapter
 
     public OfferPagerAdapter( FragmentManager fm)
     {
-        super(fm, 1);
+        super(fm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.pageCount = 5;
     }
 }
