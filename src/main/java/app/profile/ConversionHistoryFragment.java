@@ -115,7 +115,7 @@ public final class ConversionHistoryFragment extends Fragment {
                         Toast.makeText(ConversionHistoryFragment.this.requireContext(), response.body().getMessage(), Toast.LENGTH_LONG).show();
                         // Reuses the ids captured in onViewCreated, but asks for the device
                         // language rather than the fixed "en" of the first load.
-                        ConversionHistoryFragment.this.loadConversions(ConversionHistoryFragment.this.getFauthId(), ConversionHistoryFragment.this.getDeviceId(), new AppUtils().getLanguage2());
+                        ConversionHistoryFragment.this.loadConversions(ConversionHistoryFragment.this.getFauthId(), ConversionHistoryFragment.this.getDeviceId(), new AppUtils().getLanguage());
                         final FragmentActivity activity = ConversionHistoryFragment.this.getActivity();
                         LoadingViewModel model;
                         // The LoadingViewModel is scoped to the activity, so other fragments of
@@ -165,7 +165,7 @@ public final class ConversionHistoryFragment extends Fragment {
             final Context requireContext = this.requireContext();
             listStep.setDevice_id(appUtils.getAndroidId(requireContext));
             listStep.setFauth_id(currentUserId);
-            listStep.setLanguage(new AppUtils().getLanguage2());
+            listStep.setLanguage(new AppUtils().getLanguage());
             this.postSteps(listStep);
         }
     }

@@ -147,7 +147,7 @@ class EditProfileFragment : Fragment() {
                 // Gender is not editable here; the stored value is resent, or "1" when none is
                 // stored.
                 val gender = sharedPrefManager.getStringOrDefault(sharedPrefManager.keyGender, "1")!!
-                val language: String = AppUtils().getLanguage2()
+                val language: String = AppUtils().getLanguage()
 
                 updateProfile(nameStr, usernameStr, emailStr, gender, fauthId, deviceId, language)
             }

@@ -92,7 +92,7 @@ class OfferDetailsFragment : Fragment() {
                     if (buyEnabled) {
                         buyEnabled = false
                         val userId = FirebaseUserHelper().getCurrentUserId()
-                        purchase(productId, userId, AppUtils().getAndroidId(requireContext()), AppUtils().getLanguage2())
+                        purchase(productId, userId, AppUtils().getAndroidId(requireContext()), AppUtils().getLanguage())
                     }
                 }
             })

@@ -72,7 +72,7 @@ class OffersFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
         val userId = FirebaseUserHelper().getCurrentUserId()
-        loadOffers(userId, AppUtils().getAndroidId(requireContext()), AppUtils().getLanguage2())
+        loadOffers(userId, AppUtils().getAndroidId(requireContext()), AppUtils().getLanguage())
 
         claimBonusButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

@@ -53,7 +53,7 @@ class ProfileFragment : Fragment(),SharedPreferences.OnSharedPreferenceChangeLis
         if (isAdded) {
             val authId = FirebaseUserHelper().getCurrentUserId()!!
             val androidId =  AppUtils().getAndroidId(requireContext())
-            val lang =  AppUtils().getLanguage2()
+            val lang =  AppUtils().getLanguage()
             loadLevels(authId,androidId,lang)
         }
        prefManager.saveString(prefManager.keyLevel,newLevel)
@@ -224,9 +224,9 @@ class ProfileFragment : Fragment(),SharedPreferences.OnSharedPreferenceChangeLis
         val androidId =  AppUtils().getAndroidId(requireContext())
         // Levels and bars are requested in parallel and may finish in either order. Each callback
         // only touches its own view.
-        loadLevels(authId,androidId,AppUtils().getLanguage2())
+        loadLevels(authId,androidId,AppUtils().getLanguage())
 
-        loadBars(authId,androidId,AppUtils().getLanguage2())
+        loadBars(authId,androidId,AppUtils().getLanguage())
 
         bindUserInfo()
         refreshUserNames()

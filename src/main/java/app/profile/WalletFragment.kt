@@ -119,7 +119,7 @@ class WalletFragment : Fragment() {
             fetchWallet(
                 FirebaseUserHelper().getCurrentUserId(),
                 AppUtils().getAndroidId(requireContext()),
-                AppUtils().getLanguage2()
+                AppUtils().getLanguage()
             )
         })
     }
@@ -150,7 +150,7 @@ class WalletFragment : Fragment() {
             fetchWallet(
                 FirebaseUserHelper().getCurrentUserId(),
                 AppUtils().getAndroidId(requireContext()),
-                AppUtils().getLanguage2()
+                AppUtils().getLanguage()
             )
         }
     }
@@ -163,7 +163,7 @@ class WalletFragment : Fragment() {
         fetchWallet(
             FirebaseUserHelper().getCurrentUserId(),
             AppUtils().getAndroidId(requireContext()),
-            AppUtils().getLanguage2()
+            AppUtils().getLanguage()
         )
 
         conversion_btn.setOnClickListener {

@@ -132,8 +132,7 @@ public final class WithdrawFragment extends Fragment {
                     final AppUtils appUtils = new AppUtils();
                     final Context context = requireContext();
                     final String device_id = appUtils.getAndroidId(context);
-                    final AppUtils appUtils1 = new AppUtils();
-                    final String language =  appUtils1.getLanguage2();
+                    final String language =  new AppUtils().getLanguage();
 
                     // Ignore taps while a submission is in progress.
                     if (isSubmitEnabled()) {

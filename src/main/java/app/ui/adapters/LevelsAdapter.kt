@@ -93,7 +93,7 @@ class LevelsAdapter(private val context: Context, private val LevelsList: List<R
             builder.setPositiveButton(context.resources.getString(R.string.confirm)) { dialog, which ->
                 val fauthId = FirebaseUserHelper().getCurrentUserId()
                 val deviceId = AppUtils().getAndroidId(context)
-                val lang = AppUtils().getLanguage2()
+                val lang = AppUtils().getLanguage()
                 subscribe(LevelsList[position].id, fauthId, deviceId, lang, LevelsList[position].name)
             }
             builder.setNegativeButton(context.resources.getString(R.string.Cancel), CancelClickListener)

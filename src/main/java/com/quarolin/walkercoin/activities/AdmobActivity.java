@@ -42,7 +42,7 @@ public final class AdmobActivity extends AppCompatActivity implements RewardedVi
     public void onRewardedVideoFinished(double amount, String name) {
         String fauthId = new FirebaseUserHelper().getCurrentUserId();
         new RetrofitClient().createApi()
-                .adsBonus(adsType, fauthId, new AppUtils().getAndroidId(this), new AppUtils().getLanguage2())
+                .adsBonus(adsType, fauthId, new AppUtils().getAndroidId(this), new AppUtils().getLanguage())
                 .enqueue(new Callback<StatusViewModel>() {
                     @Override
                     public void onResponse(Call<StatusViewModel> call, Response<StatusViewModel> response) {

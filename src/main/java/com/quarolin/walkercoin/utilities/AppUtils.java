@@ -27,7 +27,7 @@ public final class AppUtils {
     }
 
 
-    public  final String getLanguage2() {
+    public  final String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
     /**
