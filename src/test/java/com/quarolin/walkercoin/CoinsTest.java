@@ -142,6 +142,8 @@ public class CoinsTest {
         v(transfer, R.id.submit_Btn).performClick();
         waitForToast("Not enough coins");
         assertEquals(0, user("155506021").balance().signum());
+        // The refusal also makes the wallet page beneath refetch; the test ends with its reply.
+        AppHost.waitFor(() -> "false".equals(prefs.getString(prefs.getKeyCoinChanged())));
     }
 
     @Test

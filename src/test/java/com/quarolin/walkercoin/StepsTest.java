@@ -190,6 +190,8 @@ public class StepsTest {
         PrefsManager prefs = prefs();
         assertEquals("", prefs.getString(prefs.getKeyDates()));
         assertEquals(1, user.conversions().size());
+        // The exchange also makes the wallet page refetch; the test ends with its reply.
+        AppHost.waitFor(() -> text(page(main, WalletFragment.class).requireView(), R.id.tatalcoin_txt).equals("1.50 WC"));
     }
 
     @Test
